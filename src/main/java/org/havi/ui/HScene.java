@@ -465,7 +465,7 @@ public class HScene extends Container implements HComponentOrdering
   public void setActive(boolean focus) {
     if ((this.m_isActive) && (!focus))
     {
-      dispatchEvent(new WindowEvent(BDRootScene.getInstance(), 206));
+      processWindowEvent(new WindowEvent(BDRootScene.getInstance(), 206));
     }
     this.m_isActive = focus;
   }
@@ -516,7 +516,7 @@ public class HScene extends Container implements HComponentOrdering
     if (visible == isVisible()) {
       return;
     }
-    super.setVisible(visible);
+    if (visible) super.show(); else super.hide(); // JDK 17 setVisible calls show(): avoid the loop
   }
 
   public void show()

@@ -1,0 +1,11 @@
+package com.cl.bdj.event;
+
+/**
+ * A middleware event run by BDJEventQueue: callEvent(), then release().
+ */
+public interface BDJSystemEventObject
+{
+    public void callEvent();
+
+    public void release();
+}

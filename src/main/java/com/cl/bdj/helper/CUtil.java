@@ -1,0 +1,34 @@
+package com.cl.bdj.helper;
+
+import java.security.AccessControlContext;
+import java.security.AllPermission;
+
+public final class CUtil
+{
+	private static final AllPermission ALL = new AllPermission();
+
+	private CUtil()
+	{
+	}
+
+	public static native String getCRLCachePath();
+
+	public static native void outputDebugString(String szText);
+
+	/**
+	 * Middleware, JMF and JDK classes come from the boot loader and carry no restricting domain, so
+	 * only a context without any application's domain holds AllPermission.
+	 */
+	public static boolean isPrivileged(AccessControlContext context)
+	{
+		try
+		{
+			context.checkPermission(ALL);
+			return true;
+		}
+		catch (SecurityException e)
+		{
+			return false;
+		}
+	}
+}

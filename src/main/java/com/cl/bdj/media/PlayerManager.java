@@ -1,0 +1,130 @@
+package com.cl.bdj.media;
+
+import java.security.AccessController;
+import java.security.PrivilegedAction;
+import java.util.ArrayList;
+import java.util.Vector;
+
+import javax.media.PackageManager;
+
+/**
+ * Keeps the players, hands them the native player's events (command 15) and tracks the codec and
+ * rate changes that are in progress. Loading it registers the middleware's JMF prefix, so
+ * javax.media.Manager finds com.cl.bdj.media.protocol.bd.DataSource and
+ * com.cl.bdj.media.content.playlist.Handler.
+ */
+public final class PlayerManager
+{
+    private static final String PREFIX = "com.cl.bdj";
+    private static final PlayerManager s_Instance = new PlayerManager();
+
+    static
+    {
+        AccessController.doPrivileged(new PrivilegedAction()
+        {
+            public Object run()
+            {
+                Vector list = PackageManager.getProtocolPrefixList();
+                if (!list.contains(PREFIX))
+                {
+                    list.addElement(PREFIX);
+                    PackageManager.setProtocolPrefixList(list);
+                }
+                list = PackageManager.getContentPrefixList();
+                if (!list.contains(PREFIX))
+                {
+                    list.addElement(PREFIX);
+                    PackageManager.setContentPrefixList(list);
+                }
+                return null;
+            }
+        });
+    }
+
+    private final ArrayList m_Players = new ArrayList();
+    private boolean m_IsCodecChanging = false;
+    private boolean m_IsRateChanging = false;
+
+    private PlayerManager()
+    {
+    }
+
+    public static PlayerManager getInstance()
+    {
+        return s_Instance;
+    }
+
+    void addPlayer(BasicPlayer player)
+    {
+        synchronized (m_Players)
+        {
+            if (!m_Players.contains(player))
+                m_Players.add(player);
+        }
+    }
+
+    void removePlayer(BasicPlayer player)
+    {
+        synchronized (m_Players)
+        {
+            m_Players.remove(player);
+        }
+    }
+
+    private BasicPlayer[] getPlayers()
+    {
+        synchronized (m_Players)
+        {
+            return (BasicPlayer[]) m_Players.toArray(new BasicPlayer[0]);
+        }
+    }
+
+    /**
+     * A native event for every player. 40 ends a codec change and 41 a rate change before the
+     * players see the message.
+     */
+    public void receiveEvent(int nMessageID, String param1, String param2)
+    {
+        BasicPlayer[] players = getPlayers();
+        if (40 == nMessageID)
+        {
+            notifyCodecChanged();
+        }
+        else if (41 == nMessageID)
+        {
+            synchronized (this)
+            {
+                m_IsRateChanging = false;
+            }
+            for (int i = 0; i < players.length; i++)
+                players[i].notifyRateChangeCompleted();
+        }
+        for (int i = 0; i < players.length; i++)
+            players[i].receiveEvent(nMessageID, param1, param2);
+    }
+
+    public synchronized void notifyPrepareCodecChange()
+    {
+        m_IsCodecChanging = true;
+    }
+
+    public synchronized void notifyCodecChanged()
+    {
+        m_IsCodecChanging = false;
+    }
+
+    public synchronized boolean isCodecChanging()
+    {
+        return m_IsCodecChanging;
+    }
+
+    public synchronized void prepareRateChange()
+    {
+        m_IsRateChanging = true;
+    }
+
+    public synchronized boolean isRateChanging()
+    {
+        return m_IsRateChanging;
+    }
+}

@@ -1,0 +1,34 @@
+package javax.tv.media;
+
+import java.awt.Rectangle;
+
+/**
+ * A video size: the source rectangle of the video and where it is shown on the screen.
+ */
+public class AWTVideoSize
+{
+	private Rectangle m_Source;
+
+	private Rectangle m_Destination;
+
+	public AWTVideoSize(Rectangle source, Rectangle dest)
+	{
+		m_Source = new Rectangle(source);
+		m_Destination = new Rectangle(dest);
+	}
+
+	public Rectangle getSource()
+	{
+		return new Rectangle(m_Source);
+	}
+
+	public Rectangle getDestination()
+	{
+		return new Rectangle(m_Destination);
+	}
+
+	public String toString()
+	{
+		return "AWTVideoSize[source=" + m_Source + ", destination=" + m_Destination + "]";
+	}
+}

@@ -1,0 +1,5 @@
+package org.bluray.media;
+
+public interface AsynchronousPiPControl extends PiPControl
+{
+}

@@ -1,0 +1,10 @@
+package org.bluray.media;
+
+import javax.media.Control;
+
+public interface PlaybackControl extends Control
+{
+	public void addPlaybackControlListener(PlaybackListener l);
+
+	public void removePlaybackControlListener(PlaybackListener l);
+}

@@ -1,0 +1,7 @@
+package org.bluray.media;
+
+import org.davic.media.AudioLanguageControl;
+
+public interface PrimaryAudioControl extends AudioLanguageControl
+{
+}

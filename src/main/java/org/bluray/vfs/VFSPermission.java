@@ -1,0 +1,16 @@
+package org.bluray.vfs;
+
+import java.security.BasicPermission;
+
+public final class VFSPermission extends BasicPermission
+{
+    public VFSPermission(String name)
+    {
+        super(name);
+    }
+
+    public VFSPermission(String name, String actions)
+    {
+        super(name);
+    }
+}

@@ -1,0 +1,7 @@
+package org.davic.media;
+
+import javax.media.Control;
+
+public interface LanguageControl extends Control
+{
+}

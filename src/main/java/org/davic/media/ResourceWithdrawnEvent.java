@@ -1,0 +1,12 @@
+package org.davic.media;
+
+import javax.media.Controller;
+import javax.media.ControllerEvent;
+
+public class ResourceWithdrawnEvent extends ControllerEvent
+{
+	public ResourceWithdrawnEvent(Controller source)
+	{
+		super(source);
+	}
+}

@@ -1,0 +1,7 @@
+package org.dvb.media;
+
+import javax.tv.media.MediaSelectControl;
+
+public interface DVBMediaSelectControl extends MediaSelectControl
+{
+}

@@ -1,0 +1,7 @@
+package org.dvb.media;
+
+import javax.media.Control;
+
+public interface VideoPresentationControl extends Control
+{
+}

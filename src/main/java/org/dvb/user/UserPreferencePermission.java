@@ -1,0 +1,16 @@
+package org.dvb.user;
+
+import java.security.BasicPermission;
+
+public final class UserPreferencePermission extends BasicPermission
+{
+    public UserPreferencePermission(String name)
+    {
+        super(name);
+    }
+
+    public UserPreferencePermission(String name, String actions)
+    {
+        super(name);
+    }
+}
