@@ -22,17 +22,16 @@
 #define PH 1080
 #define MS 1000000LL
 
-static pthread_mutex_t s_Lock = PTHREAD_MUTEX_INITIALIZER;
-static char *s_Key[MAXP], *s_Val[MAXP];
-static int s_Count = -1;
-static char s_Disc[PATH_MAX];
+/* the disc: built whole, then published (never freed) */
+typedef struct { int n; char disc[PATH_MAX], *key[MAXP], *val[MAXP]; } Disc;
+static Disc *s_D;
 static const char *s_Root[4];
 static JavaVM *s_VM;
 static jclass s_Facade;
 static jmethodID s_Execute;
 
 static int s_PSR[128];
-static int s_Title, s_PlayList = -1, s_Playing, s_Still, s_StillState, s_Offset = 0xFF, s_Prefetched = -1;
+static int s_Title, s_PlayList = -1, s_Playing, s_Still, s_StillState, s_Offset = 0xFF;
 static int s_VFSState, s_MainCodec, s_SubCodec, s_NotifyCount;
 static float s_Rate = 1.0f;
 static long long s_Base, s_Anchor, s_StopTime = -1;
@@ -56,25 +55,23 @@ static char *trim(char *s) {
 	return s;
 }
 
-/* (Re)reads the disc folder from bdj.disc and its player.properties. Old strings are kept (never freed). */
-static void load(JNIEnv *env) {
+/* (re)reads bdj.disc and its player.properties */
+static Disc *load(JNIEnv *env) {
 	jclass sys = (*env)->FindClass(env, "java/lang/System");
 	jmethodID gp = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
 	jstring v = (jstring) (*env)->CallStaticObjectMethod(env, sys, gp, (*env)->NewStringUTF(env, "bdj.disc"));
 	char path[PATH_MAX + 32], line[4096];
+	Disc *d = calloc(1, sizeof(Disc));
 	FILE *f;
-	pthread_mutex_lock(&s_Lock);
-	s_Disc[0] = 0;
 	if (v) {
 		const char *c = (*env)->GetStringUTFChars(env, v, NULL);
-		if (!realpath(c, s_Disc))
-			snprintf(s_Disc, sizeof s_Disc, "%s", c);
+		if (!realpath(c, d->disc))
+			snprintf(d->disc, sizeof d->disc, "%s", c);
 		(*env)->ReleaseStringUTFChars(env, v, c);
 	}
-	s_Count = 0;
-	snprintf(path, sizeof path, "%s/player.properties", s_Disc);
-	f = s_Disc[0] ? fopen(path, "r") : NULL;
-	while (f && s_Count < MAXP && fgets(line, sizeof line, f)) {
+	snprintf(path, sizeof path, "%s/player.properties", d->disc);
+	f = d->disc[0] ? fopen(path, "r") : NULL;
+	while (f && d->n < MAXP && fgets(line, sizeof line, f)) {
 		char *k = trim(line), *eq = strchr(k, '='), key[300];
 		unsigned long o, a;
 		int n;
@@ -87,30 +84,32 @@ static void load(JNIEnv *env) {
 			snprintf(key, sizeof key, "app.%lx.%lx.%s", o, a, k + n);
 		else
 			snprintf(key, sizeof key, "%s", k);
-		s_Key[s_Count] = strdup(key);
-		s_Val[s_Count++] = strdup(trim(eq + 1));
+		d->key[d->n] = strdup(key);
+		d->val[d->n++] = strdup(trim(eq + 1));
 	}
 	if (f)
 		fclose(f);
-	pthread_mutex_unlock(&s_Lock);
+	__atomic_store_n(&s_D, d, __ATOMIC_RELEASE);
+	return d;
+}
+
+static Disc *disc(JNIEnv *env) {
+	Disc *d = __atomic_load_n(&s_D, __ATOMIC_ACQUIRE);
+	return d ? d : load(env);
 }
 
 static const char *prop(JNIEnv *env, const char *fmt, ...) {
 	char key[300];
-	const char *r = NULL;
+	Disc *d = disc(env);
 	int i;
 	va_list ap;
-	if (s_Count < 0)
-		load(env);
 	va_start(ap, fmt);
 	vsnprintf(key, sizeof key, fmt, ap);
 	va_end(ap);
-	pthread_mutex_lock(&s_Lock);
-	for (i = 0; i < s_Count && !r; i++)
-		if (!strcmp(s_Key[i], key))
-			r = s_Val[i];
-	pthread_mutex_unlock(&s_Lock);
-	return r;
+	for (i = 0; i < d->n; i++)
+		if (!strcmp(d->key[i], key))
+			return d->val[i];
+	return NULL;
 }
 
 /* comma separated numbers */
@@ -145,23 +144,21 @@ static long long plnum(JNIEnv *env, int pl, const char *what, long long def) {
 	return s ? strtoll(s, NULL, 0) : def;
 }
 
-static long long total(JNIEnv *env, int pl) {
+/* the start of an item, or with item END the playlist's duration; -1 when there is no such item */
+#define END 0x7FFFFFFF
+static long long itemStart(JNIEnv *env, int pl, int item) {
 	long long d[MAXL], t = 0;
 	int i, n = items(env, pl, d);
-	for (i = 0; i < n; i++)
+	if (END == item)
+		item = n;
+	else if (item < 0 || item >= n)
+		return -1;
+	for (i = 0; i < item; i++)
 		t += d[i];
 	return n < 0 ? -1 : t;
 }
 
-static long long itemStart(JNIEnv *env, int pl, int item) {
-	long long d[MAXL], t = 0;
-	int i, n = items(env, pl, d);
-	if (item < 0 || item >= n)
-		return -1;
-	for (i = 0; i < item; i++)
-		t += d[i];
-	return t;
-}
+#define total(env, pl) itemStart(env, pl, END)
 
 static long long markTime(JNIEnv *env, int pl, int mark) {
 	long long m[MAXL];
@@ -283,7 +280,7 @@ static jstring str(JNIEnv *env, const char *s) {
 	return s ? (*env)->NewStringUTF(env, s) : NULL;
 }
 
-#define ARGS JNIEnv *env, jobject o /* o: the helper object or class */
+#define ARGS JNIEnv *env, jobject o
 #define FN(cls, ret, name) JNIEXPORT ret JNICALL Java_com_cl_bdj_helper_##cls##_##name
 #define MC(ret, name) FN(BDJMediaControlHelper, ret, name)
 #define PC(ret, name) FN(BDJPlaneControlHelper, ret, name)
@@ -300,13 +297,9 @@ SWITCH(isLogBDFeature, "BDJ_LOG_BD_FEATURE")
 SWITCH(isTraceSecurityManager, "BDJ_TRACE_SECURITY")
 SWITCH(isUseComboDec, "BDJ_USE_COMBO_DEC")
 
-FN(RegistryHelper, jint, getTraceModeOfPlayListPlayer)(ARGS) {
-	return (jint) envl("BDJ_TRACE_PLAYLIST_PLAYER", 0);
-}
+FN(RegistryHelper, jint, getTraceModeOfPlayListPlayer)(ARGS) { return (jint) envl("BDJ_TRACE_PLAYLIST_PLAYER", 0); }
 
-FN(BDJMessageHelper, jboolean, isTimeStampReserved)(ARGS) {
-	return 0 != envl("BDJ_TIMESTAMP_RESERVED", 0);
-}
+FN(BDJMessageHelper, jboolean, isTimeStampReserved)(ARGS) { return 0 != envl("BDJ_TIMESTAMP_RESERVED", 0); }
 
 FN(CUtil, jstring, getCRLCachePath)(ARGS) {
 	const char *v = getenv("BDJ_CRL_CACHE");
@@ -349,21 +342,11 @@ static void discId(JNIEnv *env, char *out) {
 	snprintf(out, 33, "%s%s", "00000000000000000000000000000000" + (n < 32 ? n : 32), n > 32 ? id + n - 32 : id);
 }
 
-FN(BDJTitleInfoHelper, jstring, getCurrentDiscIdFromC)(ARGS) {
-	char id[33];
-	discId(env, id);
-	return str(env, id);
-}
+#define DISCID(name) FN(BDJTitleInfoHelper, jstring, name)(ARGS) { char id[33]; discId(env, id); return str(env, id); }
+DISCID(getCurrentDiscIdFromC)
+DISCID(getCurrent32LengthDiscIDFromC)
 
-FN(BDJTitleInfoHelper, jstring, getCurrent32LengthDiscIDFromC)(ARGS) {
-	char id[33];
-	discId(env, id);
-	return str(env, id);
-}
-
-FN(BDJTitleInfoHelper, jint, getCurrentTitleNumberFromC)(ARGS) {
-	return s_Title;
-}
+FN(BDJTitleInfoHelper, jint, getCurrentTitleNumberFromC)(ARGS) { return s_Title; }
 
 FN(BDJTitleInfoHelper, jboolean, checkPlayListAccessible)(ARGS, jint title, jint pl) {
 	long long v[MAXL];
@@ -375,23 +358,9 @@ FN(BDJTitleInfoHelper, jboolean, checkPlayListAccessible)(ARGS, jint title, jint
 	return !s;
 }
 
-FN(BDJTitleInfoHelper, void, notifyInvalidOnlineCertificate)(ARGS) {
-	say(env, "[PLAYER] invalid online certificate");
-}
+FN(BDJTitleInfoHelper, void, notifyInvalidOnlineCertificate)(ARGS) { say(env, "[PLAYER] invalid online certificate"); }
 
 /* BDJVFSHelper */
-
-static void mkdirs(const char *p) {
-	char b[PATH_MAX], *s;
-	snprintf(b, sizeof b, "%s", p);
-	for (s = b + 1; *s; s++)
-		if ('/' == *s) {
-			*s = 0;
-			mkdir(b, 0777);
-			*s = '/';
-		}
-	mkdir(b, 0777);
-}
 
 static void setProp(JNIEnv *env, const char *k, const char *v) {
 	jclass sys = (*env)->FindClass(env, "java/lang/System");
@@ -402,20 +371,17 @@ static void setProp(JNIEnv *env, const char *k, const char *v) {
 
 FN(BDJVFSHelper, void, initStorageRoot)(ARGS) {
 	const char *a = getenv("BDJ_APDA_ROOT"), *b = getenv("BDJ_BUDA_ROOT");
-	load(env);
-	s_Root[1] = s_Disc[0] ? s_Disc : NULL;
+	s_Root[1] = load(env)->disc[0] ? s_D->disc : NULL;
 	s_Root[2] = a && *a ? a : "/BDJ_APDA";
 	s_Root[3] = b && *b ? b : "/BDJ_BUDA";
-	mkdirs(s_Root[2]);
-	mkdirs(s_Root[3]);
+	mkdir(s_Root[2], 0777);
+	mkdir(s_Root[3], 0777);
 	setProp(env, "bluray.vfs.root", s_Root[1]);
 	setProp(env, "dvb.persistent.root", s_Root[2]);
 	setProp(env, "bluray.bindingunit.root", s_Root[3]);
 }
 
-FN(BDJVFSHelper, jstring, getStorageRoot)(ARGS, jint n) {
-	return n >= 1 && n <= 3 ? str(env, s_Root[n]) : NULL;
-}
+FN(BDJVFSHelper, jstring, getStorageRoot)(ARGS, jint n) { return n >= 1 && n <= 3 ? str(env, s_Root[n]) : NULL; }
 
 FN(BDJVFSHelper, jint, getDiscType)(ARGS) {
 	const char *t = prop(env, "disc.type");
@@ -436,12 +402,66 @@ FN(BDJVFSHelper, jobjectArray, getDiscInfo)(ARGS) {
 	return r;
 }
 
-FN(BDJVFSHelper, void, setVFSState)(ARGS, jint n) {
-	s_VFSState = n;
+FN(BDJVFSHelper, void, setVFSState)(ARGS, jint n) { s_VFSState = n; }
+
+static jbyteArray bytes(JNIEnv *env, const char *path) {
+	FILE *f = fopen(path, "rb");
+	long n;
+	char *b;
+	jbyteArray r = NULL;
+	if (!f)
+		return NULL;
+	fseek(f, 0, SEEK_END);
+	n = ftell(f);
+	rewind(f);
+	b = malloc(n + 1);
+	if (b && (long) fread(b, 1, n, f) == n) {
+		r = (*env)->NewByteArray(env, n);
+		(*env)->SetByteArrayRegion(env, r, 0, n, (jbyte *) b);
+	}
+	free(b);
+	fclose(f);
+	return r;
 }
 
-/* The manifest's format is checked by the middleware's checker (an exception there fails it); the stand-in
- * has no means to verify the signature, so a well-formed manifest still fails (-2). */
+static jbyteArray fileOf(JNIEnv *env, jstring path) {
+	const char *p = (*env)->GetStringUTFChars(env, path, NULL);
+	jbyteArray r = bytes(env, p);
+	(*env)->ReleaseStringUTFChars(env, path, p);
+	return r;
+}
+
+#define NOEX(e) ((e), !(*env)->ExceptionCheck(env))
+
+/* true when the signature file is the SHA1withRSA signature of the manifest by the disc root certificate's key */
+static int signedByDiscRoot(JNIEnv *env, jstring manifest, jstring sig) {
+	char p[PATH_MAX + 64];
+	jbyteArray mb = fileOf(env, manifest), sb = fileOf(env, sig), cb;
+	jclass cf = (*env)->FindClass(env, "java/security/cert/CertificateFactory");
+	jclass bis = (*env)->FindClass(env, "java/io/ByteArrayInputStream"), sg = (*env)->FindClass(env, "java/security/Signature");
+	jobject f, in, cert, v;
+	jboolean ok = 0;
+	snprintf(p, sizeof p, "%s/CERTIFICATE/app.discroot.crt", disc(env)->disc);
+	if (!(cb = bytes(env, p))) {
+		snprintf(p, sizeof p, "%s/CERTIFICATE/BACKUP/app.discroot.crt", disc(env)->disc);
+		cb = bytes(env, p);
+	}
+	if (mb && sb && cb
+			&& NOEX(f = (*env)->CallStaticObjectMethod(env, cf, (*env)->GetStaticMethodID(env, cf, "getInstance",
+					"(Ljava/lang/String;)Ljava/security/cert/CertificateFactory;"), str(env, "X.509")))
+			&& NOEX(in = (*env)->NewObject(env, bis, (*env)->GetMethodID(env, bis, "<init>", "([B)V"), cb))
+			&& NOEX(cert = (*env)->CallObjectMethod(env, f, (*env)->GetMethodID(env, cf, "generateCertificate",
+					"(Ljava/io/InputStream;)Ljava/security/cert/Certificate;"), in))
+			&& NOEX(v = (*env)->CallStaticObjectMethod(env, sg, (*env)->GetStaticMethodID(env, sg, "getInstance",
+					"(Ljava/lang/String;)Ljava/security/Signature;"), str(env, "SHA1withRSA")))
+			&& NOEX((*env)->CallVoidMethod(env, v, (*env)->GetMethodID(env, sg, "initVerify", "(Ljava/security/cert/Certificate;)V"), cert))
+			&& NOEX((*env)->CallVoidMethod(env, v, (*env)->GetMethodID(env, sg, "update", "([B)V"), mb)))
+		ok = (*env)->CallBooleanMethod(env, v, (*env)->GetMethodID(env, sg, "verify", "([B)Z"), sb);
+	(*env)->ExceptionClear(env);
+	return ok;
+}
+
+/* -1 when the middleware's checker refuses the manifest (or throws), -2 when the signature does not verify */
 FN(BDJVFSHelper, jint, VerifyBUMF)(ARGS, jstring manifest, jstring sig) {
 	jclass u = (*env)->FindClass(env, "com/cl/bdj/security/BDJSecurityUtil");
 	jmethodID m = u ? (*env)->GetStaticMethodID(env, u, "BUMFFormatChecker", "(Ljava/lang/String;)Z") : NULL;
@@ -450,7 +470,7 @@ FN(BDJVFSHelper, jint, VerifyBUMF)(ARGS, jstring manifest, jstring sig) {
 		(*env)->ExceptionDescribe(env);
 		ok = 0;
 	}
-	return ok ? -2 : -1;
+	return !ok ? -1 : signedByDiscRoot(env, manifest, sig) ? 0 : -2;
 }
 
 FN(BDJVFSHelper, jboolean, CheckIntegrity)(ARGS, jstring path) {
@@ -472,9 +492,7 @@ FN(BDJVFSHelper, void, returnToDiscPackage)(ARGS, jboolean notify) {
 static char s_CacheBase[PATH_MAX + 16];
 
 static const char *cacheBase(JNIEnv *env) {
-	if (s_Count < 0)
-		load(env);
-	snprintf(s_CacheBase, sizeof s_CacheBase, "%s/BDMV/JAR/", s_Disc);
+	snprintf(s_CacheBase, sizeof s_CacheBase, "%s/BDMV/JAR/", disc(env)->disc);
 	return s_CacheBase;
 }
 
@@ -507,32 +525,20 @@ FN(AppsDatabaseHelper, jobjectArray, getTitleAppList)(ARGS, jint title) {
 	return r;
 }
 
-FN(AppsDatabaseHelper, jstring, getAppJarCacheBase)(ARGS, jint org, jint app) {
-	return str(env, cacheBase(env));
-}
+FN(AppsDatabaseHelper, jstring, getAppJarCacheBase)(ARGS, jint org, jint app) { return str(env, cacheBase(env)); }
 
-FN(AppsDatabaseHelper, jstring, getAppCacheBase)(ARGS) {
-	return str(env, cacheBase(env));
-}
+FN(AppsDatabaseHelper, jstring, getAppCacheBase)(ARGS) { return str(env, cacheBase(env)); }
 
-FN(AppsDatabaseHelper, jstring, getAppBaseDirectory)(ARGS, jint org, jint app) {
-	return str(env, prop(env, "app.%lx.%lx.base", UL(org), UL(app)));
-}
+FN(AppsDatabaseHelper, jstring, getAppBaseDirectory)(ARGS, jint org, jint app) { return str(env, prop(env, "app.%lx.%lx.base", UL(org), UL(app))); }
 
-FN(AppsDatabaseHelper, jstring, getAppClassname)(ARGS, jint org, jint app) {
-	return str(env, prop(env, "app.%lx.%lx.class", UL(org), UL(app)));
-}
+FN(AppsDatabaseHelper, jstring, getAppClassname)(ARGS, jint org, jint app) { return str(env, prop(env, "app.%lx.%lx.class", UL(org), UL(app))); }
 
 FN(AppsDatabaseHelper, jstring, getFileAccessInfo)(ARGS) {
 	const char *s = prop(env, "disc.fileaccess");
 	return str(env, s ? s : "");
 }
 
-static int cmpstr(const void *a, const void *b) {
-	return strcmp(*(char *const *) a, *(char *const *) b);
-}
-
-/* {"jar", "00001.jar"} or {"dir", "00001"} for each entry of BDMV/JAR, by name */
+/* {"jar", "00001.jar"} or {"dir", "00001"} for each entry of BDMV/JAR */
 FN(AppsDatabaseHelper, jobjectArray, getAppCacheInfo)(ARGS) {
 	char *names[MAXL], path[PATH_MAX * 2];
 	const char *base = cacheBase(env);
@@ -551,7 +557,6 @@ FN(AppsDatabaseHelper, jobjectArray, getAppCacheInfo)(ARGS) {
 	}
 	if (d)
 		closedir(d);
-	qsort(names, n, sizeof(char *), cmpstr);
 	r = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, "[Ljava/lang/String;"), NULL);
 	for (i = 0; i < n; i++) {
 		size_t l = strlen(names[i]);
@@ -693,9 +698,7 @@ PC(void, inactivatePlane)(ARGS, jint n) {
 		p->active = 0;
 }
 
-PC(jboolean, is3DOutputMode)(ARGS) {
-	return 0 != envl("BDJ_3D_OUTPUT", 0);
-}
+PC(jboolean, is3DOutputMode)(ARGS) { return 0 != envl("BDJ_3D_OUTPUT", 0); }
 
 /* BDJMediaControlHelper */
 
@@ -736,16 +739,10 @@ MC(jlong, getPlayListInfo)(ARGS, jint kind, jint pl, jlongArray args) {
 MC(jstring, getCurrentBDLocatorFromC)(ARGS, jboolean markForm) {
 	char b[64];
 	long long t = mediaNow(env);
-	int m;
+	int n = s_PlayList < 0 ? -1 : markForm ? markAt(env, s_PlayList, t) : itemAt(env, s_PlayList, t);
 	if (s_PlayList < 0)
 		return NULL;
-	m = markAt(env, s_PlayList, t);
-	if (markForm && m >= 0)
-		snprintf(b, sizeof b, "bd://PLAYLIST:%05d.MARK:%d", s_PlayList, m);
-	else if (markForm)
-		snprintf(b, sizeof b, "bd://PLAYLIST:%05d", s_PlayList);
-	else
-		snprintf(b, sizeof b, "bd://PLAYLIST:%05d.ITEM:%d", s_PlayList, itemAt(env, s_PlayList, t));
+	snprintf(b, sizeof b, n < 0 ? "bd://PLAYLIST:%05d" : markForm ? "bd://PLAYLIST:%05d.MARK:%d" : "bd://PLAYLIST:%05d.ITEM:%d", s_PlayList, n);
 	return str(env, b);
 }
 
@@ -775,32 +772,17 @@ MC(jint, getNumberOfStreams)(ARGS, jint type, jint pl, jint item) {
 	return (jint) plnum(env, pl, w, 0);
 }
 
-MC(jint, getNumberOfOffsetSequenceId)(ARGS, jint pl, jint item) {
-	return itemStart(env, pl, item) < 0 ? -1 : (jint) plnum(env, pl, "offsets", 0);
-}
+MC(jint, getNumberOfOffsetSequenceId)(ARGS, jint pl, jint item) { return itemStart(env, pl, item) < 0 ? -1 : (jint) plnum(env, pl, "offsets", 0); }
 
-MC(jint, getGraphicsOffsetSequenceId)(ARGS) {
-	return s_Offset;
-}
+MC(jint, getGraphicsOffsetSequenceId)(ARGS) { return s_Offset; }
 
-MC(void, setGraphicsOffsetSequenceId)(ARGS, jint id) {
-	s_Offset = id;
-}
+MC(void, setGraphicsOffsetSequenceId)(ARGS, jint id) { s_Offset = id; }
 
-MC(jboolean, is3DPlayList)(ARGS, jint pl) {
-	return 0 != plnum(env, pl, "3d", 0);
-}
+MC(jboolean, is3DPlayList)(ARGS, jint pl) { return 0 != plnum(env, pl, "3d", 0); }
 
-MC(jboolean, isPlayListExist)(ARGS, jint pl) {
-	return total(env, pl) >= 0;
-}
+MC(jboolean, isPlayListExist)(ARGS, jint pl) { return total(env, pl) >= 0; }
 
-MC(jboolean, prefetchPlayList)(ARGS, jint pl) {
-	if (total(env, pl) < 0)
-		return JNI_FALSE;
-	s_Prefetched = pl;
-	return JNI_TRUE;
-}
+MC(jboolean, prefetchPlayList)(ARGS, jint pl) { return total(env, pl) >= 0; }
 
 /* {main codec, PiP codec, 1 when the decoder already has both} */
 MC(jintArray, getVideoStreamCodec)(ARGS, jint pl, jint secondary, jlong t) {
@@ -824,19 +806,16 @@ MC(jboolean, setVideoCodec)(ARGS, jint main, jint sub) {
 	return JNI_TRUE;
 }
 
+/* the decoder is released: the next prefetch loads the codecs again */
 MC(jboolean, deallocate)(ARGS, jint res) {
-	s_Prefetched = -1;
+	s_MainCodec = s_SubCodec = 0;
 	return JNI_TRUE;
 }
 
-MC(jlong, getCurrentMediaNanosecond)(ARGS) {
-	return mediaNow(env);
-}
+MC(jlong, getCurrentMediaNanosecond)(ARGS) { return mediaNow(env); }
 
 /* PSR 14 bit 31: PiP displayed */
-MC(jboolean, getPiPDisplay)(ARGS) {
-	return (s_PSR[14] >> 31) & 1;
-}
+MC(jboolean, getPiPDisplay)(ARGS) { return (s_PSR[14] >> 31) & 1; }
 
 MC(jint, setRate)(ARGS, jfloat rate) {
 	rebase(mediaNow(env));
@@ -853,13 +832,9 @@ MC(jint, still)(ARGS, jboolean freeze) {
 	return 0;
 }
 
-MC(void, setStillState)(ARGS, jboolean b) {
-	s_StillState = b;
-}
+MC(void, setStillState)(ARGS, jboolean b) { s_StillState = b; }
 
-MC(jboolean, isStillState)(ARGS) {
-	return s_StillState;
-}
+MC(jboolean, isStillState)(ARGS) { return s_StillState; }
 
 MC(void, cancelRateChangeRequest)(ARGS) {
 	rebase(mediaNow(env));
@@ -877,9 +852,7 @@ MC(jint, stopPlayList)(ARGS) {
 	return 0;
 }
 
-MC(jint, getPlayListPlaybackType)(ARGS, jint pl) {
-	return total(env, pl) < 0 ? -1 : (jint) plnum(env, pl, "type", 1);
-}
+MC(jint, getPlayListPlaybackType)(ARGS, jint pl) { return total(env, pl) < 0 ? -1 : (jint) plnum(env, pl, "type", 1); }
 
 /* starts pl at media time t with the locator's streams (PSR 1, 2, 14 when given) */
 static jint play(JNIEnv *env, int pl, long long t, int pa, int sv, int sa, int pg) {
@@ -932,9 +905,7 @@ MC(jint, skipToMark)(ARGS, jint mark) {
 	return 0;
 }
 
-MC(void, syncMediaTime)(ARGS, jlong t) {
-	rebase(t);
-}
+MC(void, syncMediaTime)(ARGS, jlong t) { rebase(t); }
 
 MC(void, setMediaTimeNotification)(ARGS, jlongArray times) {
 	int n = times ? (*env)->GetArrayLength(env, times) : 0;

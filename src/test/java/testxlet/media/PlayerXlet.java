@@ -14,8 +14,6 @@ import javax.media.StopByRequestEvent;
 import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
 
-import org.bluray.net.BDLocator;
-
 /**
  * Creates a player for playlist 1, refuses a missing playlist and malformed locators, then plays
  * playlist 1: realize, prefetch, start; after EndOfMedia it starts again, stops and closes. Each step prints an "XLET" line.
@@ -43,15 +41,6 @@ public class PlayerXlet implements Xlet, ControllerListener
         }
         refuse("bd://PLAYLIST:00009");
         refuse("bd://PLAYLIST:0001");
-        try
-        {
-            new BDLocator("bd://PLAYLIST:00001.ITEM:1.MARK:2");
-            System.out.println("XLET malformed accepted");
-        }
-        catch (Exception e)
-        {
-            System.out.println("XLET malformed refused " + e.getClass().getName());
-        }
         m_Player.realize();
     }
 

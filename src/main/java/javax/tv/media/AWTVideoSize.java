@@ -2,9 +2,6 @@ package javax.tv.media;
 
 import java.awt.Rectangle;
 
-/**
- * A video size: the source rectangle of the video and where it is shown on the screen.
- */
 public class AWTVideoSize
 {
 	private Rectangle m_Source;

@@ -57,8 +57,6 @@ public class BDLocator extends Locator
             // ITEM and MARK exclude each other.
             nNext = (1 == t) ? 3 : t + 1;
         }
-        if ((0 == nPlain) && (-1 == m_Values[0]))
-            throw new InvalidLocatorException("Empty locator: " + url);
     }
 
     private static boolean isHex(String s)

@@ -4,9 +4,6 @@ import java.awt.Rectangle;
 
 import org.havi.ui.HScreenPoint;
 
-/**
- * A video transformation: clip region (null = none), scaling factors and the position on the screen.
- */
 public class VideoTransformation
 {
 	private Rectangle m_ClipRegion;
@@ -41,9 +38,4 @@ public class VideoTransformation
 		return null == m_Position ? null : new HScreenPoint(m_Position.x, m_Position.y);
 	}
 
-	public String toString()
-	{
-		return "VideoTransformation[clip=" + m_ClipRegion + ", scale=" + m_ScaleX + "x" + m_ScaleY + ", position="
-				+ (null == m_Position ? "null" : m_Position.x + "," + m_Position.y) + "]";
-	}
 }

@@ -4,6 +4,7 @@ import com.cl.bdj.event.BDJUserEventObject;
 import com.cl.bdj.helper.AppsDatabaseHelper;
 import com.cl.bdj.helper.BDJVFSHelper;
 import com.cl.bdj.helper.RegistryHelper;
+import com.cl.bdj.media.PlayerManager;
 import com.cl.bdj.security.BDJSecurityManager;
 import com.cl.bdj.util.BDJTrace;
 import com.cl.bdj.util.DiscFontManager;
@@ -44,6 +45,8 @@ public class BDJAppManager
     public static synchronized void initialize()
     {
         getInstance();
+        // registers the middleware's JMF prefixes, so applications get players from javax.media.Manager
+        PlayerManager.getInstance();
         if (null == s_MiddlewareGroup)
             s_MiddlewareGroup = Thread.currentThread().getThreadGroup();
         SecurityManager sm = BDJSecurityManager.getInstance();

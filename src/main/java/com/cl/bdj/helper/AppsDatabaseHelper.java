@@ -1,14 +1,7 @@
 package com.cl.bdj.helper;
 
-/**
- * The player's application database: the titles' applications and the JAR cache.
- */
 public final class AppsDatabaseHelper
 {
-	private AppsDatabaseHelper()
-	{
-	}
-
 	/** One row {orgId, appId, binding, autostart} per application of the title, which becomes the current one. */
 	public static native int[][] getTitleAppList(int nTitleNumber);
 

@@ -1,14 +1,7 @@
 package com.cl.bdj.helper;
 
-/**
- * Disc and title facts of the native player.
- */
 public final class BDJTitleInfoHelper
 {
-	private BDJTitleInfoHelper()
-	{
-	}
-
 	public static native String getCurrentDiscIdFromC();
 
 	public static native String getCurrent32LengthDiscIDFromC();

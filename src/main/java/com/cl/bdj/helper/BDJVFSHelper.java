@@ -1,8 +1,5 @@
 package com.cl.bdj.helper;
 
-/**
- * The player's virtual file system: storage roots, disc identity, binding unit checks.
- */
 public class BDJVFSHelper
 {
 	private static BDJVFSHelper s_Instance = null;

@@ -7,10 +7,6 @@ public final class CUtil
 {
 	private static final AllPermission ALL = new AllPermission();
 
-	private CUtil()
-	{
-	}
-
 	public static native String getCRLCachePath();
 
 	public static native void outputDebugString(String szText);

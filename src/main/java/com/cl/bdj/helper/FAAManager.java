@@ -1,8 +1,6 @@
 package com.cl.bdj.helper;
 
-/**
- * Frame-accurate animation is told whether video plays.
- */
+/** Frame-accurate animation is told whether video plays. */
 public class FAAManager
 {
 	private static FAAManager s_Instance = null;
@@ -23,10 +21,5 @@ public class FAAManager
 	public synchronized void setVideoPlayback(boolean bPlaying)
 	{
 		m_VideoPlayback = bPlaying;
-	}
-
-	public synchronized boolean isVideoPlayback()
-	{
-		return m_VideoPlayback;
 	}
 }

@@ -1,14 +1,7 @@
 package com.cl.bdj.helper;
 
-/**
- * The player status registers (PSR).
- */
 public final class RegisterAccessHelper
 {
-	private RegisterAccessHelper()
-	{
-	}
-
 	public static native int getPSR(int nNumber);
 
 	/** The player version: the low 16 bits of PSR 31. */

@@ -1,14 +1,7 @@
 package com.cl.bdj.helper;
 
-/**
- * The player's settings (trace switches and options).
- */
 public final class RegistryHelper
 {
-	private RegistryHelper()
-	{
-	}
-
 	public static native boolean isDebugLogEnabled();
 
 	public static native boolean isMonitorFreeMemory();

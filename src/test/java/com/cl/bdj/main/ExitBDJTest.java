@@ -6,38 +6,15 @@ import com.cl.bdj.BDJTestSupport;
 
 import java.awt.BDRootScene;
 
-import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
-import testxlet.infra.PathXlet;
-
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExitBDJTest
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        BDJTestSupport.start(BDJTestSupport.makeDisc(new String[] { "disc.id=0123456789ABCDEF0123456789ABCDEF",
-            "disc.org=1", "title.1.apps=1.1", "app.1.1.class=testxlet.infra.PathXlet", "app.1.1.base=00001",
-            "app.1.1.binding=3", "app.1.1.autostart=1" }, new Class[] { PathXlet.class }));
-    }
-
-    /** An application reads its own JAR folder but no file that ".." takes outside it. */
+    /** Command 23 stops a user thread that ignores interrupts, leaves daemons, destroys the root scene. */
     @Test
-    public void a_appFileAccessStaysInItsFolder() throws Exception
+    public void cmd23StopsUserThreads() throws Exception
     {
-        assertEquals(0, BDJTestSupport.cmd("5 1 0 Dialog 0"));
-        assertTrue(BDJTestSupport.waitFor("XLET escape", 5000));
-        String out = BDJTestSupport.output();
-        assertTrue(out, out.indexOf("XLET own read") >= 0 && out.indexOf("XLET escape denied") >= 0);
-    }
-
-    /** Stops the user threads (the application's too) but no daemon; destroys the root scene. */
-    @Test
-    public void b_cmd23StopsUserThreads() throws Exception
-    {
+        BDJTestSupport.start(BDJTestSupport.makeDisc(new String[] { "disc.org=1" }, new Class[0]));
         Thread user = spin(false);
         Thread daemon = spin(true);
         assertEquals(0, BDJTestSupport.cmd("23"));

@@ -18,7 +18,6 @@ public class ControlsTest
             "disc.org=1", "title.1.apps=1.1", "app.1.1.class=testxlet.controls.ControlsXlet", "app.1.1.base=00001",
             "app.1.1.binding=3", "app.1.1.autostart=1", "playlist.00001.items=10000,20000,30000",
             "playlist.00001.marks=0,5000,12000,25000" }, new Class[] { ControlsXlet.class }));
-        BDJTestSupport.cmd("15 0 x x"); // TEMP: loads PlayerManager (JMF prefixes) until media registers them at start
         assertEquals(0, BDJTestSupport.cmd("5 1 0 Dialog 0"));
         assertTrue(BDJTestSupport.waitFor("XLET started player", 10000));
     }

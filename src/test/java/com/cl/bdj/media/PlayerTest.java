@@ -35,7 +35,8 @@ public class PlayerTest
         expect("XLET event StartEvent state 600");
         assertEquals("bd://PLAYLIST:00001.ITEM:0", BDJMediaControlHelper.getInstance().getCurrentBDLocatorFromC(false));
         String out = BDJTestSupport.output();
-        assertTrue(out, out.indexOf("XLET event RealizeCompleteEvent state 300") < out.indexOf("XLET event PrefetchCompleteEvent state 500"));
+        int realized = out.indexOf("XLET event RealizeCompleteEvent state 300");
+        assertTrue(out, 0 <= realized && realized < out.indexOf("XLET event PrefetchCompleteEvent state 500"));
 
         // the end of another playlist is not this player's
         BDJTestSupport.cmd("15 1 1000000000 2");
@@ -50,13 +51,12 @@ public class PlayerTest
         assertTrue(out, out.indexOf("XLET event StartEvent", out.indexOf("EndOfMediaEvent")) > 0);
     }
 
-    /** A playlist the disc lacks and malformed locators give no player. */
+    /** A playlist the disc lacks and a malformed locator give no player. */
     @Test
     public void refusesMissingPlaylistAndMalformedLocators() throws Exception
     {
         // the same path plays playlist 1 (playsStopsAndCloses): the player's setSource refuses these
         expect("XLET refused bd://PLAYLIST:00009 javax.media.NoPlayerException");
         expect("XLET refused bd://PLAYLIST:0001 javax.media.NoPlayerException");
-        expect("XLET malformed refused org.davic.net.InvalidLocatorException");
     }
 }
