@@ -186,7 +186,7 @@ static int markAt(JNIEnv *env, int pl, long long t) {
 	return r;
 }
 
-/* {width, height, aspect x, aspect y, codec, PiP codec} from playlist.<n>.video "1920x1080,16:9,36867[,36867]" */
+/* playlist.<n>.video: {w, h, aspect x, y, codec, PiP codec} */
 static int video(JNIEnv *env, int pl, int *v) {
 	const char *s = prop(env, "playlist.%05d.video", pl);
 	memset(v, 0, 6 * sizeof(int));
@@ -201,7 +201,7 @@ static long long nowMs(void) {
 	return ts.tv_sec * 1000LL + ts.tv_nsec / 1000000;
 }
 
-/* the time of the last play/sync call plus the elapsed time at the rate, up to the end or stop time */
+/* last play/sync time + elapsed time x rate, up to the end or stop time */
 static long long mediaNow(JNIEnv *env) {
 	long long t = s_Base, end;
 	if (!s_Playing || s_Still)
@@ -240,7 +240,7 @@ static void *postThread(void *arg) {
 	return NULL;
 }
 
-/* the player's playback event (cmd 15) from its own thread, as a real decoder reports */
+/* a playback event (cmd 15) from the player's own thread */
 static void post(long msg) {
 	pthread_t t;
 	if (s_Facade && !pthread_create(&t, NULL, postThread, (void *) msg))
@@ -369,13 +369,21 @@ static void setProp(JNIEnv *env, const char *k, const char *v) {
 		(*env)->CallStaticObjectMethod(env, sys, sp, str(env, k), str(env, v));
 }
 
+static char s_Area[4][PATH_MAX];
+
+/* roots 2, 3 end with a separator (the security code appends names); created if missing */
+static const char *area(int n, const char *var, const char *def) {
+	const char *v = getenv(var);
+	v = v && *v ? v : def;
+	snprintf(s_Area[n], PATH_MAX, "%s%s", v, '/' == v[strlen(v) - 1] ? "" : "/");
+	mkdir(s_Area[n], 0777);
+	return s_Area[n];
+}
+
 FN(BDJVFSHelper, void, initStorageRoot)(ARGS) {
-	const char *a = getenv("BDJ_APDA_ROOT"), *b = getenv("BDJ_BUDA_ROOT");
 	s_Root[1] = load(env)->disc[0] ? s_D->disc : NULL;
-	s_Root[2] = a && *a ? a : "/BDJ_APDA";
-	s_Root[3] = b && *b ? b : "/BDJ_BUDA";
-	mkdir(s_Root[2], 0777);
-	mkdir(s_Root[3], 0777);
+	s_Root[2] = area(2, "BDJ_APDA_ROOT", "/BDJ_APDA");
+	s_Root[3] = area(3, "BDJ_BUDA_ROOT", "/BDJ_BUDA");
 	setProp(env, "bluray.vfs.root", s_Root[1]);
 	setProp(env, "dvb.persistent.root", s_Root[2]);
 	setProp(env, "bluray.bindingunit.root", s_Root[3]);
@@ -403,75 +411,6 @@ FN(BDJVFSHelper, jobjectArray, getDiscInfo)(ARGS) {
 }
 
 FN(BDJVFSHelper, void, setVFSState)(ARGS, jint n) { s_VFSState = n; }
-
-static jbyteArray bytes(JNIEnv *env, const char *path) {
-	FILE *f = fopen(path, "rb");
-	long n;
-	char *b;
-	jbyteArray r = NULL;
-	if (!f)
-		return NULL;
-	fseek(f, 0, SEEK_END);
-	n = ftell(f);
-	rewind(f);
-	b = malloc(n + 1);
-	if (b && (long) fread(b, 1, n, f) == n) {
-		r = (*env)->NewByteArray(env, n);
-		(*env)->SetByteArrayRegion(env, r, 0, n, (jbyte *) b);
-	}
-	free(b);
-	fclose(f);
-	return r;
-}
-
-static jbyteArray fileOf(JNIEnv *env, jstring path) {
-	const char *p = (*env)->GetStringUTFChars(env, path, NULL);
-	jbyteArray r = bytes(env, p);
-	(*env)->ReleaseStringUTFChars(env, path, p);
-	return r;
-}
-
-#define NOEX(e) ((e), !(*env)->ExceptionCheck(env))
-
-/* true when the signature file is the SHA1withRSA signature of the manifest by the disc root certificate's key */
-static int signedByDiscRoot(JNIEnv *env, jstring manifest, jstring sig) {
-	char p[PATH_MAX + 64];
-	jbyteArray mb = fileOf(env, manifest), sb = fileOf(env, sig), cb;
-	jclass cf = (*env)->FindClass(env, "java/security/cert/CertificateFactory");
-	jclass bis = (*env)->FindClass(env, "java/io/ByteArrayInputStream"), sg = (*env)->FindClass(env, "java/security/Signature");
-	jobject f, in, cert, v;
-	jboolean ok = 0;
-	snprintf(p, sizeof p, "%s/CERTIFICATE/app.discroot.crt", disc(env)->disc);
-	if (!(cb = bytes(env, p))) {
-		snprintf(p, sizeof p, "%s/CERTIFICATE/BACKUP/app.discroot.crt", disc(env)->disc);
-		cb = bytes(env, p);
-	}
-	if (mb && sb && cb
-			&& NOEX(f = (*env)->CallStaticObjectMethod(env, cf, (*env)->GetStaticMethodID(env, cf, "getInstance",
-					"(Ljava/lang/String;)Ljava/security/cert/CertificateFactory;"), str(env, "X.509")))
-			&& NOEX(in = (*env)->NewObject(env, bis, (*env)->GetMethodID(env, bis, "<init>", "([B)V"), cb))
-			&& NOEX(cert = (*env)->CallObjectMethod(env, f, (*env)->GetMethodID(env, cf, "generateCertificate",
-					"(Ljava/io/InputStream;)Ljava/security/cert/Certificate;"), in))
-			&& NOEX(v = (*env)->CallStaticObjectMethod(env, sg, (*env)->GetStaticMethodID(env, sg, "getInstance",
-					"(Ljava/lang/String;)Ljava/security/Signature;"), str(env, "SHA1withRSA")))
-			&& NOEX((*env)->CallVoidMethod(env, v, (*env)->GetMethodID(env, sg, "initVerify", "(Ljava/security/cert/Certificate;)V"), cert))
-			&& NOEX((*env)->CallVoidMethod(env, v, (*env)->GetMethodID(env, sg, "update", "([B)V"), mb)))
-		ok = (*env)->CallBooleanMethod(env, v, (*env)->GetMethodID(env, sg, "verify", "([B)Z"), sb);
-	(*env)->ExceptionClear(env);
-	return ok;
-}
-
-/* -1 when the middleware's checker refuses the manifest (or throws), -2 when the signature does not verify */
-FN(BDJVFSHelper, jint, VerifyBUMF)(ARGS, jstring manifest, jstring sig) {
-	jclass u = (*env)->FindClass(env, "com/cl/bdj/security/BDJSecurityUtil");
-	jmethodID m = u ? (*env)->GetStaticMethodID(env, u, "BUMFFormatChecker", "(Ljava/lang/String;)Z") : NULL;
-	jboolean ok = m && (*env)->CallStaticBooleanMethod(env, u, m, manifest);
-	if ((*env)->ExceptionCheck(env)) {
-		(*env)->ExceptionDescribe(env);
-		ok = 0;
-	}
-	return !ok ? -1 : signedByDiscRoot(env, manifest, sig) ? 0 : -2;
-}
 
 FN(BDJVFSHelper, jboolean, CheckIntegrity)(ARGS, jstring path) {
 	const char *p = (*env)->GetStringUTFChars(env, path, NULL);
@@ -627,7 +566,7 @@ PC(jboolean, setAWTVideoSizeToC)(ARGS, jint n, jintArray rects) {
 	return JNI_TRUE;
 }
 
-/* {clip set, clip x, y, w, h, scale x, scale y, position x, y}; scale 1 shows the full video over the plane */
+/* {clip set, x, y, w, h, scale x, y, position x, y}; scale 1: the full video fills the plane */
 PC(jfloatArray, getVideoTransformationFromC)(ARGS, jint n) {
 	Plane *p = plane(env, n);
 	float t[9];
@@ -763,7 +702,7 @@ MC(jintArray, getVideoAttributeFromC)(ARGS, jint pl, jlong t) {
 	return r;
 }
 
-/* streams of a type (1 primary video, 2 primary audio, 3 PiP video, 4 secondary audio, 5 PG, 6 text subtitle) */
+/* streams of a type (README: playlist.<n>.streams.<t>) */
 MC(jint, getNumberOfStreams)(ARGS, jint type, jint pl, jint item) {
 	char w[16];
 	if (itemStart(env, pl, item) < 0)

@@ -1,5 +1,18 @@
 package com.cl.bdj.helper;
 
+import com.cl.bdj.appmanager.BDJAppManager;
+import com.cl.bdj.event.BDJUserEventObject;
+import com.cl.bdj.security.BDJSecurityUtil;
+import com.cl.bdj.util.BDJTrace;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
+import java.security.Signature;
+
 public class BDJVFSHelper
 {
 	private static BDJVFSHelper s_Instance = null;
@@ -27,7 +40,66 @@ public class BDJVFSHelper
 
 	public native void setVFSState(int nState);
 
-	public native int VerifyBUMF(String szManifest, String szSignature);
+	/**
+	 * Command 22: 0 when BDJSecurityUtil.BUMFFormatChecker accepts the manifest for a running
+	 * application (checked on that application's thread, where its context is current) and the
+	 * signature file, the disc root key's SHA1withRSA signature of the manifest, verifies with the
+	 * disc root certificate; -1 when the checker refuses, -2 when the signature does not verify.
+	 */
+	public int VerifyBUMF(final String szManifest, String szSignature)
+	{
+		final boolean[] accepted = new boolean[1];
+		BDJAppManager.getInstance().postEventToActiveApps(new BDJUserEventObject()
+		{
+			public void callEvent()
+			{
+				if (!accepted[0])
+					accepted[0] = ((Boolean) AccessController.doPrivileged(new PrivilegedAction()
+					{
+						public Object run()
+						{
+							try
+							{
+								return Boolean.valueOf(BDJSecurityUtil.BUMFFormatChecker(szManifest));
+							}
+							catch (Exception e)
+							{
+								BDJTrace.printStack(e.getStackTrace());
+								return Boolean.FALSE;
+							}
+						}
+					})).booleanValue();
+			}
+
+			public void release()
+			{
+			}
+		}, 5000);
+		if (!accepted[0])
+			return -1;
+		try
+		{
+			Signature sig = Signature.getInstance("SHA1withRSA");
+			sig.initVerify(BDJAppManager.loadCertificateFile()[0].getPublicKey());
+			sig.update(readFile(szManifest));
+			return sig.verify(readFile(szSignature)) ? 0 : -2;
+		}
+		catch (Exception e)
+		{
+			BDJTrace.printStack(e.getStackTrace());
+			return -2;
+		}
+	}
+
+	private static byte[] readFile(String szPath) throws IOException
+	{
+		File f = new File(szPath);
+		byte[] data = new byte[(int) f.length()];
+		DataInputStream in = new DataInputStream(new FileInputStream(f));
+		in.readFully(data);
+		in.close();
+		return data;
+	}
 
 	public native boolean CheckIntegrity(String szPath);
 

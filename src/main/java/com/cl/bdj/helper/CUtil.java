@@ -11,10 +11,7 @@ public final class CUtil
 
 	public static native void outputDebugString(String szText);
 
-	/**
-	 * Middleware, JMF and JDK classes come from the boot loader and carry no restricting domain, so
-	 * only a context without any application's domain holds AllPermission.
-	 */
+	/** Only a context without an application's domain (middleware, JMF, JDK: boot loader) holds AllPermission. */
 	public static boolean isPrivileged(AccessControlContext context)
 	{
 		try
