@@ -52,4 +52,12 @@ public class HSceneFactory
         if (null != parent)
             parent.remove(scene);
     }
+
+    /** Disposes the scene an ended application left on the root scene. */
+    public synchronized void disposeScene(MainXletContext context)
+    {
+        HScene scene = (HScene) m_Scenes.get(context);
+        if (null != scene)
+            dispose(scene);
+    }
 }

@@ -25,6 +25,8 @@ import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
 import javax.tv.xlet.XletStateChangeException;
 
+import org.havi.ui.HSceneFactory;
+
 import sun.misc.ThreadControl;
 
 /** One application: ids, binding, class loader, thread group and the thread running its calls. */
@@ -315,6 +317,7 @@ public class MainXletContext implements XletContext
             m_State = DESTROYED;
             m_Queue.notifyAll();
         }
+        HSceneFactory.getInstance().disposeScene(this);
         AccessController.doPrivileged(new PrivilegedAction()
         {
             public Object run()
