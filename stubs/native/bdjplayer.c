@@ -348,6 +348,25 @@ DISCID(getCurrent32LengthDiscIDFromC)
 
 FN(BDJTitleInfoHelper, jint, getCurrentTitleNumberFromC)(ARGS) { return s_Title; }
 
+/* the disc's titles: each n of a title.<n>. key, in the order of player.properties */
+FN(BDJTitleInfoHelper, jintArray, getTitleNumbersFromC)(ARGS) {
+	Disc *d = disc(env);
+	jint t[MAXL];
+	int i, j, n = 0, v;
+	jintArray r;
+	for (i = 0; i < d->n; i++) {
+		if (1 != sscanf(d->key[i], "title.%d.", &v))
+			continue;
+		for (j = 0; j < n && t[j] != v; j++)
+			;
+		if (j == n && n < MAXL)
+			t[n++] = v;
+	}
+	r = (*env)->NewIntArray(env, n);
+	(*env)->SetIntArrayRegion(env, r, 0, n, t);
+	return r;
+}
+
 FN(BDJTitleInfoHelper, jboolean, checkPlayListAccessible)(ARGS, jint title, jint pl) {
 	long long v[MAXL];
 	const char *s = prop(env, "title.%d.playlists", title);

@@ -4,12 +4,14 @@ import com.cl.bdj.helper.BDJTitleInfoHelper;
 import com.cl.bdj.util.BDJTrace;
 
 /**
- * The disc's service information as the player reports it (the disc id and its current title), and
+ * The disc's service information as the player reports it (the disc id, its titles and the current one), and
  * the title, playlist and play item presented now.
  */
 public final class SIManagerImp
 {
     private static String m_DiscId = null;
+
+    private static int[] m_Titles = null;
 
     private static int m_Title = -1;
 
@@ -26,8 +28,12 @@ public final class SIManagerImp
     public static synchronized void updateServiceInfo()
     {
         m_DiscId = BDJTitleInfoHelper.getCurrentDiscIdFromC();
+        m_Titles = BDJTitleInfoHelper.getTitleNumbersFromC();
         m_Title = BDJTitleInfoHelper.getCurrentTitleNumberFromC();
-        BDJTrace.info("service information loaded: disc " + m_DiscId + ", title " + m_Title
+        StringBuffer titles = new StringBuffer();
+        for (int i = 0; i < m_Titles.length; i++)
+            titles.append(' ').append(m_Titles[i]);
+        BDJTrace.info("service information loaded: disc " + m_DiscId + ", title " + m_Title + ", titles" + titles
                 + ", presenting title " + m_PresentedTitle + " playlist " + m_PresentedPlayList
                 + " item " + m_PresentedPlayItem);
     }
@@ -37,6 +43,7 @@ public final class SIManagerImp
         if (null == m_DiscId)
             return;
         m_DiscId = null;
+        m_Titles = null;
         m_Title = -1;
         m_PresentedTitle = m_PresentedPlayList = m_PresentedPlayItem = -1;
         BDJTrace.info("service information released");

@@ -19,7 +19,7 @@ public class EventsTest
     {
         BDJTestSupport.start(BDJTestSupport.makeDisc(new String[] { "disc.id=0123456789ABCDEF0123456789ABCDEF",
             "disc.org=1", "title.1.apps=1.1", "app.1.1.class=testxlet.events.InputXlet", "app.1.1.base=00001",
-            "app.1.1.binding=3", "app.1.1.autostart=1" }, new Class[] { InputXlet.class }));
+            "app.1.1.binding=3", "app.1.1.autostart=1", "title.2.playlists=00002" }, new Class[] { InputXlet.class }));
         assertEquals(0, BDJTestSupport.cmd("5 1 0 Dialog 0"));
         assertTrue(BDJTestSupport.waitFor("XLET started", 5000));
     }
@@ -53,11 +53,11 @@ public class EventsTest
         assertTrue(out, out.indexOf("[BDJ TRACE] hello") < disc && disc < out.indexOf("[BDJ TRACE] after"));
     }
 
-    /** 16 1 reloads the service information, 16 0 does not, exitAll drops it. */
+    /** 16 1 reloads the service information (the disc's titles), 16 0 does not, exitAll drops it. */
     @Test
     public void c_serviceInfo() throws Exception
     {
-        String loaded = "service information loaded: disc 0123456789ABCDEF0123456789ABCDEF, title 1";
+        String loaded = "service information loaded: disc 0123456789ABCDEF0123456789ABCDEF, title 1, titles 1 2";
         assertEquals(0, BDJTestSupport.cmd("16 1"));
         assertTrue(BDJTestSupport.waitFor(loaded, 5000));
         assertEquals(0, BDJTestSupport.cmd("16 0"));
