@@ -2,13 +2,16 @@ package testxlet.apps;
 
 import java.net.NetPermission;
 
+import javax.tv.service.selection.ServiceContextEvent;
+import javax.tv.service.selection.ServiceContextFactory;
+import javax.tv.service.selection.ServiceContextListener;
 import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
 
 import org.bluray.bdplus.Status;
 import org.bluray.bdplus.StatusListener;
 
-/** Test xlet of the app manager: reports each life cycle call, BD+ status and what it may do. */
+/** Test xlet of the app manager: reports each life cycle call, BD+ status, presentation changes and what it may do. */
 public class AppsXlet implements Xlet, StatusListener
 {
     private String m_Id;
@@ -18,6 +21,13 @@ public class AppsXlet implements Xlet, StatusListener
         m_Id = (String) ctx.getXletProperty("dvb.app.id");
         System.out.println("XLET init " + m_Id);
         Status.addListener(this);
+        ServiceContextFactory.getInstance().getServiceContext(ctx).addListener(new ServiceContextListener()
+        {
+            public void receiveServiceContextEvent(ServiceContextEvent e)
+            {
+                System.out.println("XLET presentation " + m_Id + " " + e.getClass().getName());
+            }
+        });
         String signed = "true";
         try
         {

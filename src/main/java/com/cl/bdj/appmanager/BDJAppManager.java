@@ -19,6 +19,10 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
 
+import javax.tv.service.selection.PresentationChangedEvent;
+import javax.tv.service.selection.ServiceContextFactory;
+import javax.tv.service.selection.ServiceContextListener;
+
 /**
  * Starts the applications a title lists and drives their life cycles as titles and discs change.
  */
@@ -255,12 +259,28 @@ public class BDJAppManager
         initRootCerts();
     }
 
+    /** The disc's presentation changes (exitDisc): each running application's service context listeners are told, on its own thread. */
     public void notifyPresentationChanged()
     {
-        // The applications learn of it through their players' events; the manager keeps no
-        // presentation state of its own.
-        if (RegistryHelper.isDebugLogEnabled())
-            BDJTrace.info("Presentation changed, " + getActiveAppCount() + " applications running");
+        postEventToActiveApps(new BDJUserEventObject()
+        {
+            public void callEvent()
+            {
+                MainXletContext ctx = MainXletContext.getCurrentContext();
+                Object[] listeners;
+                synchronized (ctx.m_ServiceContextListener)
+                {
+                    listeners = ctx.m_ServiceContextListener.toArray();
+                }
+                PresentationChangedEvent e = new PresentationChangedEvent(ServiceContextFactory.getInstance().getServiceContext(ctx));
+                for (int i = 0; i < listeners.length; i++)
+                    ((ServiceContextListener) listeners[i]).receiveServiceContextEvent(e);
+            }
+
+            public void release()
+            {
+            }
+        }, LIFECYCLE_TIMEOUT);
     }
 
     // ---------------- disc root certificate ----------------

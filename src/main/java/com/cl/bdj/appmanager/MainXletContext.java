@@ -42,6 +42,9 @@ public class MainXletContext implements XletContext
 
     public ArrayList m_BDPlusStatusListener = new ArrayList();
 
+    /** The ServiceContextListeners of the application's service context. */
+    public ArrayList m_ServiceContextListener = new ArrayList();
+
     private final int m_OrgID;
     private final int m_AID;
     private final int m_BindingType;
@@ -368,6 +371,10 @@ public class MainXletContext implements XletContext
         synchronized (m_BDPlusStatusListener)
         {
             m_BDPlusStatusListener.clear();
+        }
+        synchronized (m_ServiceContextListener)
+        {
+            m_ServiceContextListener.clear();
         }
         m_Xlet = null;
         m_Loader = null;

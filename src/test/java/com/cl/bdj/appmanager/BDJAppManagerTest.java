@@ -145,6 +145,9 @@ public class BDJAppManagerTest
     {
         BDJTestSupport.cmd("2");
         assertEquals(1, BDJTestSupport.cmd("4"));
+        // the presentation change reaches the running ones before they exit
+        assertEquals(1, count("XLET presentation 2 javax.tv.service.selection.PresentationChangedEvent"));
+        assertEquals(1, count("XLET presentation 3 javax.tv.service.selection.PresentationChangedEvent"));
         assertEquals(1, count("XLET destroy 3"));
         assertEquals(0, count("XLET destroy 2"));
     }
