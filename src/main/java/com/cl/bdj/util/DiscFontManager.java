@@ -1,34 +1,39 @@
 package com.cl.bdj.util;
 
+import java.awt.BDRootScene;
+import java.awt.Font;
+
 /**
- * Keeps the default font a title asks for (initTitle) and restores the basic font when the disc's
- * applications are gone.
+ * The default font a title asks for (initTitle) is the root scene's font, which the applications'
+ * components inherit; release restores the basic font when the disc's applications are gone.
  */
 public final class DiscFontManager
 {
     public static final String BASIC_FONT = "Dialog";
 
-    private static String s_DefaultFontName = BASIC_FONT;
-
     private DiscFontManager()
     {
     }
 
-    public static synchronized void setDefaultFontName(String name)
+    public static void setDefaultFontName(String name)
     {
-        s_DefaultFontName = (null == name || 0 == name.length()) ? BASIC_FONT : name;
-    }
-
-    public static synchronized String getDefaultFontName()
-    {
-        return s_DefaultFontName;
+        apply((null == name || 0 == name.length()) ? BASIC_FONT : name);
     }
 
     /**
      * Restore to basic font.
      */
-    public static synchronized void release()
+    public static void release()
     {
-        s_DefaultFontName = BASIC_FONT;
+        apply(BASIC_FONT);
+    }
+
+    private static void apply(String name)
+    {
+        BDRootScene root = BDRootScene.getInstance();
+        if (null == root)
+            return;
+        Font f = root.getFont();
+        root.setFont(new Font(name, Font.PLAIN, null == f ? 12 : f.getSize()));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cl.bdj.BDJTestSupport;
 
+import java.awt.BDRootScene;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -89,7 +90,8 @@ public class BDJAppManagerTest
     @Test
     public void a_initTitleInitsAndStartsEachListedXlet() throws Exception
     {
-        assertEquals(0, BDJTestSupport.cmd("5 1 0 Dialog 0"));
+        assertEquals(0, BDJTestSupport.cmd("5 1 0 Serif 0"));
+        assertEquals("Serif", BDRootScene.getInstance().getFont().getName());
         for (int i = 0; i < APPS.length; i++)
         {
             assertEquals(1, count("XLET init " + APPS[i][0]));
@@ -158,6 +160,7 @@ public class BDJAppManagerTest
         BDJTestSupport.cmd("1");
         assertEquals(0, BDJTestSupport.cmd("4"));
         assertEquals(1, count("XLET destroy 2"));
+        assertEquals("Dialog", BDRootScene.getInstance().getFont().getName());
         for (Iterator it = Thread.getAllStackTraces().keySet().iterator(); it.hasNext();)
             assertFalse(((Thread) it.next()).getName().startsWith("Xlet "));
     }
