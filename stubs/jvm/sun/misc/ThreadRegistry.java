@@ -1,6 +1,9 @@
 // Stand-in for sun.misc.ThreadRegistry of the player's PBP/CDC JVM (JDK 17 lacks it). There the VM
 // registers each thread it starts; here threadList brings itself up to date whenever its size is read,
 // from the JVM's live threads: dead ones leave, new ones are appended, the others keep their places.
+// The host JDK's own threads (its system thread group, and the AWT toolkit's, such as the event
+// dispatch thread) stand for the player's native graphics and VM threads, which the registry does
+// not hold: stopping them would leave AWT without an event thread.
 package sun.misc;
 
 import java.security.AccessController;
@@ -23,7 +26,7 @@ public final class ThreadRegistry
             }
             for (int i = 0; i < live.length; i++)
             {
-                if (null != live[i] && live[i].isAlive() && !contains(live[i]))
+                if (null != live[i] && live[i].isAlive() && !contains(live[i]) && !isHostThread(live[i]))
                     addElement(live[i]);
             }
             return elementCount;
@@ -32,6 +35,12 @@ public final class ThreadRegistry
 
     private ThreadRegistry()
     {
+    }
+
+    private static boolean isHostThread(Thread t)
+    {
+        ThreadGroup g = t.getThreadGroup();
+        return (null != g && null == g.getParent()) || "java.desktop".equals(t.getClass().getModule().getName());
     }
 
     private static Thread[] liveThreads()
