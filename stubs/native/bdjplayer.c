@@ -34,8 +34,10 @@ static int s_PSR[128];
 static int s_Title, s_PlayList = -1, s_Playing, s_Still, s_StillState, s_Offset = 0xFF;
 static int s_VFSState, s_MainCodec, s_SubCodec, s_NotifyCount;
 static float s_Rate = 1.0f;
-static long long s_Base, s_Anchor, s_StopTime = -1;
+static long long s_Base, s_Anchor, s_StopTime = -1, s_Played;
 static jlong s_Notify[64];
+static int s_NotifyDone[64], s_Rebases;
+static pthread_mutex_t s_Lock = PTHREAD_MUTEX_INITIALIZER; /* the rebase and the notifications */
 
 typedef struct { int src[4], dst[4], clip, vt, ready, active; } Plane;
 static Plane s_Plane[8];
@@ -215,28 +217,39 @@ static long long mediaNow(JNIEnv *env) {
 	return t < 0 ? 0 : t;
 }
 
+/* s_Played: the media time reached before the jump or rate change. mediaNow(NULL) is safe: while
+ * playing the disc is loaded (play() read it), and it does not read the disc otherwise. */
 static void rebase(long long t) {
+	pthread_mutex_lock(&s_Lock);
+	s_Played = mediaNow(NULL);
+	s_Rebases++;
 	s_Base = t;
 	s_Anchor = nowMs();
+	pthread_mutex_unlock(&s_Lock);
 }
 
 /* messages back to the middleware */
 
-static void *postThread(void *arg) {
+/* executeCommand(15, {msg, arg1, "0"}) from a thread of the player */
+static void command15(const char *msg, const char *arg1) {
 	JNIEnv *env;
-	long msg = (long) arg;
-	char buf[16];
 	jobjectArray a;
-	usleep(20000);
 	if ((*s_VM)->AttachCurrentThread(s_VM, (void **) &env, NULL))
-		return NULL;
+		return;
 	a = (*env)->NewObjectArray(env, 3, (*env)->FindClass(env, "java/lang/String"), (*env)->NewStringUTF(env, "0"));
-	snprintf(buf, sizeof buf, "%ld", msg);
-	(*env)->SetObjectArrayElement(env, a, 0, (*env)->NewStringUTF(env, buf));
+	(*env)->SetObjectArrayElement(env, a, 0, (*env)->NewStringUTF(env, msg));
+	(*env)->SetObjectArrayElement(env, a, 1, (*env)->NewStringUTF(env, arg1));
 	(*env)->CallStaticIntMethod(env, s_Facade, s_Execute, 15, a);
 	if ((*env)->ExceptionCheck(env))
 		(*env)->ExceptionDescribe(env);
 	(*s_VM)->DetachCurrentThread(s_VM);
+}
+
+static void *postThread(void *arg) {
+	char buf[16];
+	usleep(20000);
+	snprintf(buf, sizeof buf, "%ld", (long) arg);
+	command15(buf, "0");
 	return NULL;
 }
 
@@ -816,10 +829,10 @@ MC(jint, getPlayListPlaybackType)(ARGS, jint pl) { return total(env, pl) < 0 ? -
 static jint play(JNIEnv *env, int pl, long long t, int pa, int sv, int sa, int pg) {
 	if (t < 0)
 		return -1;
+	rebase(t);
 	s_PlayList = pl;
 	s_Playing = 1;
 	s_Still = 0;
-	rebase(t);
 	if (pa > 0)
 		s_PSR[1] = pa;
 	if (pg > 0)
@@ -865,9 +878,64 @@ MC(jint, skipToMark)(ARGS, jint mark) {
 
 MC(void, syncMediaTime)(ARGS, jlong t) { rebase(t); }
 
+/* message 17 for each stored time in (from, to] not yet reported */
+static void notifyCrossed(long long from, long long to) {
+	jlong hit[64];
+	char buf[32];
+	int i, n = 0;
+	pthread_mutex_lock(&s_Lock);
+	for (i = 0; i < s_NotifyCount; i++)
+		if (!s_NotifyDone[i] && from < s_Notify[i] && s_Notify[i] <= to) {
+			s_NotifyDone[i] = 1;
+			hit[n++] = s_Notify[i];
+		}
+	pthread_mutex_unlock(&s_Lock);
+	for (i = 0; i < n; i++) {
+		snprintf(buf, sizeof buf, "%lld", (long long) hit[i]);
+		command15("17", buf);
+	}
+}
+
+/* every 20 ms while playing: the stored times the media time passed; a jump passes none */
+static void *watchThread(void *arg) {
+	long long last = mediaNow(NULL), played, base, t;
+	int rebases = s_Rebases, jumped, playing;
+	for (;;) {
+		usleep(20000);
+		pthread_mutex_lock(&s_Lock);
+		playing = s_Playing && !s_Still;
+		jumped = rebases != s_Rebases;
+		played = s_Played;
+		base = s_Base;
+		t = mediaNow(NULL);
+		if (playing)
+			rebases = s_Rebases;
+		pthread_mutex_unlock(&s_Lock);
+		if (!playing)
+			continue;
+		if (jumped) {
+			notifyCrossed(last, played);
+			last = base - 1;
+		}
+		notifyCrossed(last, t);
+		last = t;
+	}
+	return NULL;
+}
+
+/* the times are reported again after each call (the middleware calls it before each play) */
 MC(void, setMediaTimeNotification)(ARGS, jlongArray times) {
+	static int started;
+	pthread_t t;
 	int n = times ? (*env)->GetArrayLength(env, times) : 0;
+	pthread_mutex_lock(&s_Lock);
 	s_NotifyCount = n < 64 ? n : 64;
 	if (s_NotifyCount)
 		(*env)->GetLongArrayRegion(env, times, 0, s_NotifyCount, s_Notify);
+	memset(s_NotifyDone, 0, sizeof s_NotifyDone);
+	if (!started && s_Facade && !pthread_create(&t, NULL, watchThread, NULL)) {
+		started = 1;
+		pthread_detach(t);
+	}
+	pthread_mutex_unlock(&s_Lock);
 }

@@ -47,7 +47,7 @@ public class InputXlet implements Xlet
         {
             public void keyPressed(KeyEvent e)
             {
-                System.out.println("XLET key " + e.getKeyCode());
+                System.out.println("XLET key " + e.getKeyCode() + " in " + Thread.currentThread().getThreadGroup().getName());
                 scene.addMouseMotionListener(new MouseMotionAdapter()
                 {
                     public void mouseMoved(MouseEvent m)

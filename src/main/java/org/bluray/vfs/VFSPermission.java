@@ -8,9 +8,4 @@ public final class VFSPermission extends BasicPermission
     {
         super(name);
     }
-
-    public VFSPermission(String name, String actions)
-    {
-        super(name);
-    }
 }

@@ -8,9 +8,4 @@ public final class DripFeedPermission extends BasicPermission
     {
         super(name);
     }
-
-    public DripFeedPermission(String name, String actions)
-    {
-        super(name);
-    }
 }

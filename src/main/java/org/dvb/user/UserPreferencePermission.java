@@ -8,9 +8,4 @@ public final class UserPreferencePermission extends BasicPermission
     {
         super(name);
     }
-
-    public UserPreferencePermission(String name, String actions)
-    {
-        super(name);
-    }
 }

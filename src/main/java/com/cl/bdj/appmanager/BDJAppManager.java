@@ -15,6 +15,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
+import java.security.Permission;
+import java.security.Policy;
+import java.security.ProtectionDomain;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
@@ -53,6 +56,16 @@ public class BDJAppManager
         PlayerManager.getInstance();
         if (null == s_MiddlewareGroup)
             s_MiddlewareGroup = Thread.currentThread().getThreadGroup();
+        // Code outside the applications (the middleware, JMF, the JDK's own modules) holds every
+        // permission; an application's domain keeps only its own (BDJXletClassLoader), which is how
+        // CUtil.isPrivileged tells the two apart.
+        Policy.setPolicy(new Policy()
+        {
+            public boolean implies(ProtectionDomain domain, Permission permission)
+            {
+                return true;
+            }
+        });
         SecurityManager sm = BDJSecurityManager.getInstance();
         if (System.getSecurityManager() != sm)
             System.setSecurityManager(sm);

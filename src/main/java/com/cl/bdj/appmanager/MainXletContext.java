@@ -1,11 +1,13 @@
 package com.cl.bdj.appmanager;
 
 import com.cl.bdj.helper.AppsDatabaseHelper;
+import com.cl.bdj.media.PlayerManager;
 import com.cl.bdj.security.BDJSecurityUtil;
 import com.cl.bdj.util.BDJTrace;
 import com.cl.bdj.xml.BDJXMLHandler;
 import com.cl.bdj.xml.XMLInformation;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +16,7 @@ import java.security.CodeSigner;
 import java.security.PrivilegedAction;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.List;
@@ -26,6 +29,9 @@ import javax.tv.xlet.XletContext;
 import javax.tv.xlet.XletStateChangeException;
 
 import org.havi.ui.HSceneFactory;
+
+import sun.awt.AppContext;
+import sun.awt.SunToolkit;
 
 import sun.misc.ThreadControl;
 
@@ -60,6 +66,7 @@ public class MainXletContext implements XletContext
     private ThreadGroup m_Group;
     private Thread m_Thread;
     private ClassLoader m_Loader;
+    private volatile AppContext m_AppContext = null;
     private Xlet m_Xlet = null;
     private volatile int m_State = LOADED;
     private volatile boolean m_Disposed = false;
@@ -108,6 +115,8 @@ public class MainXletContext implements XletContext
                 {
                     public void run()
                     {
+                        // Its own AWT context: its components' events run on an event thread of its group.
+                        m_AppContext = SunToolkit.createNewAppContext();
                         dispatch();
                     }
                 }, "Xlet " + MainXletContext.this);
@@ -321,6 +330,7 @@ public class MainXletContext implements XletContext
             m_Queue.notifyAll();
         }
         HSceneFactory.getInstance().disposeScene(this);
+        PlayerManager.getInstance().closePlayers(this);
         AccessController.doPrivileged(new PrivilegedAction()
         {
             public Object run()
@@ -347,6 +357,7 @@ public class MainXletContext implements XletContext
 
     private void endThreads()
     {
+        disposeAppContext();
         m_Group.interrupt();
         Thread[] threads = new Thread[m_Group.activeCount() + 16];
         int n = m_Group.enumerate(threads, true);
@@ -378,6 +389,43 @@ public class MainXletContext implements XletContext
         }
         m_Xlet = null;
         m_Loader = null;
+    }
+
+    /**
+     * Disposes the application's AWT context (it disposes on its event thread, then ends its threads).
+     * Its waits for an event thread that is stuck, or gone with the group, are cut short.
+     */
+    private void disposeAppContext()
+    {
+        final AppContext ac = m_AppContext;
+        if (null == ac)
+            return;
+        Thread t = new Thread(BDJAppManager.getMiddlewareGroup(), new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    ac.dispose();
+                } catch (RuntimeException e)
+                {
+                    BDJTrace.error("Xlet " + MainXletContext.this + ": AWT context: " + e);
+                }
+            }
+        }, "AWT context end " + this);
+        t.setDaemon(true);
+        t.start();
+        try
+        {
+            t.join(m_Group.isDestroyed() ? 10 : 1000);
+            for (int i = 0; i < 20 && t.isAlive(); i++)
+            {
+                t.interrupt();
+                t.join(100);
+            }
+        } catch (InterruptedException e)
+        {
+        }
     }
 
     /** The applications not yet destroyed. */
@@ -417,7 +465,10 @@ public class MainXletContext implements XletContext
 
     // ---------------- signature ----------------
 
-    /** Signed range id, and every entry of the JAR signed by a chain that ends at the disc root. */
+    /**
+     * Signed range id, every entry of the JAR signed by a chain that ends at the disc root, and every
+     * file of the folder the code is loaded from is such an entry.
+     */
     private boolean verifySignature()
     {
         try
@@ -451,7 +502,10 @@ public class MainXletContext implements XletContext
                     return false;
                 any = true;
             }
-            return any;
+            // the folder must lie in <cache>/<first 5 chars>/, the JAR's root
+            String top = new File(AppsDatabaseHelper.getAppJarCacheBase(m_OrgID, m_AID) + m_BaseName.substring(0, 5)).getCanonicalPath() + File.separator;
+            String dir = new File(m_BaseDirectory).getCanonicalPath() + File.separator;
+            return any && dir.startsWith(top) && folderInJar(new File(dir), dir.substring(top.length()).replace(File.separatorChar, '/'), jf);
         } catch (Exception e)
         {
             BDJTrace.info("Xlet " + this + ": JAR " + jar + " not verified: " + e);
@@ -466,6 +520,39 @@ public class MainXletContext implements XletContext
             {
             }
         }
+    }
+
+    /** Each regular file under dir equals the JAR entry rel + its name (META-INF/ of the JAR root excepted). */
+    private static boolean folderInJar(File dir, String rel, JarFile jf) throws IOException
+    {
+        String[] names = dir.list();
+        if (null == names)
+            return false;
+        for (int i = 0; i < names.length; i++)
+        {
+            File f = new File(dir, names[i]);
+            String name = rel + names[i];
+            if (f.isDirectory())
+            {
+                if (!folderInJar(f, name + "/", jf))
+                    return false;
+            } else if (f.isFile() && !name.toUpperCase().startsWith("META-INF/"))
+            {
+                JarEntry je = jf.getJarEntry(name);
+                if (null == je || je.isDirectory())
+                    return false;
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                InputStream in = jf.getInputStream(je);
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1)
+                    out.write(buf, 0, n);
+                in.close();
+                if (!Arrays.equals(out.toByteArray(), BDJAppManager.readFile(f)))
+                    return false;
+            }
+        }
+        return true;
     }
 
     private static boolean signedByRoot(CodeSigner[] signers, X509Certificate root)

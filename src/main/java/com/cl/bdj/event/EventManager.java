@@ -4,9 +4,9 @@ import java.awt.AWTEvent;
 import java.awt.BDRootScene;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.InvocationEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
@@ -15,9 +15,12 @@ import org.havi.ui.HScene;
 import org.havi.ui.event.HActionEvent;
 import org.havi.ui.event.HEventGroup;
 
+import sun.awt.SunToolkit;
+
 /**
  * Turns the player's key and mouse messages (command 11) into AWT events for the focused scene: the
- * front-most visible HScene of the root scene. Events are dispatched on the AWT event thread.
+ * front-most visible HScene of the root scene. Events are dispatched on the event thread of the target's
+ * AWT context, that is of the application that made it, so its listeners run in its thread group.
  */
 public final class EventManager
 {
@@ -84,7 +87,7 @@ public final class EventManager
                 // The shortcut takes the key: a press fires the action, a release is swallowed.
                 if (KeyEvent.KEY_PRESSED == id)
                 {
-                    deliver(new Runnable()
+                    deliver(scene, new Runnable()
                     {
                         public void run()
                         {
@@ -149,7 +152,7 @@ public final class EventManager
 
     private static void dispatch(final Component target, final AWTEvent event)
     {
-        deliver(new Runnable()
+        deliver(target, new Runnable()
         {
             public void run()
             {
@@ -158,11 +161,8 @@ public final class EventManager
         });
     }
 
-    private static void deliver(Runnable r)
+    private static void deliver(Component target, Runnable r)
     {
-        if (EventQueue.isDispatchThread())
-            r.run();
-        else
-            EventQueue.invokeLater(r);
+        SunToolkit.postEvent(SunToolkit.targetToAppContext(target), new InvocationEvent(target, r));
     }
 }

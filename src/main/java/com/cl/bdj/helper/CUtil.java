@@ -11,7 +11,7 @@ public final class CUtil
 
 	public static native void outputDebugString(String szText);
 
-	/** Only a context without an application's domain (middleware, JMF, JDK: boot loader) holds AllPermission. */
+	/** Only a context without an application's domain holds AllPermission (see BDJAppManager.initialize). */
 	public static boolean isPrivileged(AccessControlContext context)
 	{
 		try

@@ -2,11 +2,13 @@ package com.cl.bdj.media;
 
 import com.cl.bdj.appmanager.MainXletContext;
 import com.cl.bdj.helper.BDJMediaControlHelper;
+import com.cl.bdj.media.control.BDJControl;
 import com.cl.bdj.util.BDJTrace;
 
 import java.awt.Component;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.Vector;
@@ -45,7 +47,8 @@ import javax.media.protocol.DataSource;
  * A JMF Player with JMF's states (Unrealized 100 to Started 600). realize, prefetch and start run
  * on the player's command thread, the other state changes on the caller's thread; both hold the
  * player's lock while they change state. Controller events reach the listeners on the player's
- * event thread. Both threads belong to the application the player was created for.
+ * event thread, and so do the events of its controls. Both threads belong to the application the
+ * player was created for.
  * Stop reasons: 1001 stop time, 1002 data starved, 1003 end of media, 1004 request, 1005 restart
  * (media time set while started), 1006 close.
  */
@@ -72,6 +75,7 @@ public abstract class BasicPlayer implements Player
     private final LinkedList m_Events = new LinkedList();
     private final LinkedList m_Commands = new LinkedList();
     private final Thread m_CommandThread;
+    private final MainXletContext m_Context;
     private volatile boolean m_Closed = false;
     private boolean m_HasSource = false;
     private volatile boolean m_ResourceWithdrawn = false;
@@ -83,6 +87,7 @@ public abstract class BasicPlayer implements Player
 
     public BasicPlayer(MainXletContext context)
     {
+        m_Context = context;
         createControls();
 
         ThreadGroup group = (null != context) ? context.getThreadGroup() : Thread.currentThread().getThreadGroup();
@@ -157,11 +162,23 @@ public abstract class BasicPlayer implements Player
     /** Queues the event to the listeners; nothing once the player is closed. */
     public void postControllerEvent(ControllerEvent event)
     {
+        queueEvent(event);
+    }
+
+    /** Queues e for the listeners of the control c, in order with the controller events. */
+    public void postControlEvent(BDJControl c, EventObject e)
+    {
+        if (null != c)
+            queueEvent(new Object[] { c, e });
+    }
+
+    private void queueEvent(Object item)
+    {
         synchronized (m_Events)
         {
             if (m_Closed)
                 return;
-            m_Events.addLast(event);
+            m_Events.addLast(item);
             m_Events.notifyAll();
         }
     }
@@ -170,7 +187,7 @@ public abstract class BasicPlayer implements Player
     {
         while (true)
         {
-            ControllerEvent event;
+            Object item;
             synchronized (m_Events)
             {
                 try
@@ -183,8 +200,15 @@ public abstract class BasicPlayer implements Player
                 }
                 if (m_Events.isEmpty())
                     return;
-                event = (ControllerEvent) m_Events.removeFirst();
+                item = m_Events.removeFirst();
             }
+            if (item instanceof Object[])
+            {
+                Object[] pair = (Object[]) item;
+                ((BDJControl) pair[0]).dispatchEvent((EventObject) pair[1]);
+                continue;
+            }
+            ControllerEvent event = (ControllerEvent) item;
             Object[] listeners = m_Listeners.toArray();
             for (int i = 0; i < listeners.length; i++)
             {
@@ -545,6 +569,12 @@ public abstract class BasicPlayer implements Player
     protected boolean isClosed()
     {
         return m_Closed;
+    }
+
+    /** The application the player was created for (null: none). */
+    MainXletContext getContext()
+    {
+        return m_Context;
     }
 
     public boolean isResourceWithdrawn()

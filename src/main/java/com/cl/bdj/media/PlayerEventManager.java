@@ -5,7 +5,6 @@ import com.cl.bdj.media.control.BDJControl;
 import com.cl.bdj.media.control.BDJPlaybackControl;
 import com.cl.bdj.media.control.BDJUOMaskTableControl;
 
-import java.util.ArrayList;
 import java.util.EventObject;
 
 import javax.media.ControllerEvent;
@@ -36,15 +35,11 @@ import org.dvb.media.SubtitleSelectedEvent;
 
 /**
  * Posts a player's events to the application: controller events through the player's
- * ControllerListeners, the others to the listeners of the control they belong to. A closed player
- * posts nothing.
+ * ControllerListeners, the others to the listeners of the control they belong to, all on the
+ * player's event thread (in the player's application). A closed player posts nothing.
  */
 public class PlayerEventManager
 {
-	private static final ArrayList s_Queue = new ArrayList(0);
-
-	private static Thread s_Dispatcher = null;
-
 	private final BasicPlayer m_Player;
 
 	public PlayerEventManager(BasicPlayer player)
@@ -52,66 +47,10 @@ public class PlayerEventManager
 		m_Player = player;
 	}
 
-	/**
-	 * Queues e for the listeners of control c. One middleware thread hands the queued events on in
-	 * order; it ends after a second without events and the next event starts a new one.
-	 */
-	public static void dispatch(BDJControl c, EventObject e)
-	{
-		if (null == c)
-			return;
-		synchronized (s_Queue)
-		{
-			s_Queue.add(new Object[] { c, e });
-			if ((null == s_Dispatcher) || !s_Dispatcher.isAlive())
-			{
-				s_Dispatcher = new Thread(new Runnable()
-				{
-					public void run()
-					{
-						dispatchQueued();
-					}
-				}, "PlayerEventDispatcher");
-				s_Dispatcher.setDaemon(true);
-				s_Dispatcher.start();
-			}
-			s_Queue.notifyAll();
-		}
-	}
-
-	private static void dispatchQueued()
-	{
-		while (true)
-		{
-			Object[] item;
-			synchronized (s_Queue)
-			{
-				if (s_Queue.isEmpty())
-				{
-					try
-					{
-						s_Queue.wait(1000L);
-					}
-					catch (InterruptedException e)
-					{
-					}
-				}
-				if (s_Queue.isEmpty())
-				{
-					if (Thread.currentThread() == s_Dispatcher)
-						s_Dispatcher = null;
-					return;
-				}
-				item = (Object[]) s_Queue.remove(0);
-			}
-			((BDJControl) item[0]).dispatchEvent((EventObject) item[1]);
-		}
-	}
-
+	/** To the listeners of c on the player's event thread; nothing once the player is closed. */
 	private void post(BDJControl c, EventObject e)
 	{
-		if (!m_Player.isClosed())
-			dispatch(c, e);
+		m_Player.postControlEvent(c, e);
 	}
 
 	private void post(String controlName, EventObject e)

@@ -1,5 +1,7 @@
 package com.cl.bdj.media;
 
+import com.cl.bdj.appmanager.MainXletContext;
+
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.ArrayList;
@@ -76,6 +78,17 @@ public final class PlayerManager
         synchronized (m_Players)
         {
             return (BasicPlayer[]) m_Players.toArray(new BasicPlayer[0]);
+        }
+    }
+
+    /** Closes the players of an application that ends. */
+    public void closePlayers(MainXletContext context)
+    {
+        BasicPlayer[] players = getPlayers();
+        for (int i = 0; i < players.length; i++)
+        {
+            if (context == players[i].getContext())
+                players[i].close();
         }
     }
 

@@ -1,6 +1,8 @@
 package com.cl.bdj.titleinfo;
 
+import com.cl.bdj.appmanager.BDJAppManager;
 import com.cl.bdj.appmanager.MainXletContext;
+import com.cl.bdj.event.BDJUserEventObject;
 import com.cl.bdj.util.BDJTrace;
 
 import java.util.ArrayList;
@@ -18,6 +20,8 @@ public class DiscManagerImp extends DiscManager
 
     private final ArrayList m_Contexts = new ArrayList();
 
+    private static final long DELIVERY_TIMEOUT = 5000L;
+
     public void addDiscStatusEventListener(DiscStatusListener listener)
     {
         if (null == listener)
@@ -32,12 +36,12 @@ public class DiscManagerImp extends DiscManager
     }
 
     /**
-     * Tells every listener of a live application of the player's disc change message; the listeners
-     * of ended applications are dropped.
+     * Tells every listener of a live application of the player's disc change message, on the thread of
+     * the application that added it, and waits (bounded) for the delivery; the listeners of ended
+     * applications are dropped.
      */
     public void notifyDiscChange(int msg)
     {
-        ArrayList targets = new ArrayList();
         synchronized (m_Listeners)
         {
             for (int i = m_Listeners.size() - 1; i >= 0; i--)
@@ -48,21 +52,39 @@ public class DiscManagerImp extends DiscManager
                     m_Listeners.remove(i);
                     m_Contexts.remove(i);
                 }
-                else
-                    targets.add(0, m_Listeners.get(i));
             }
         }
-        DiscStatusEvent event = new DiscStatusEvent(this, msg);
-        for (int i = 0; i < targets.size(); i++)
+        final DiscStatusEvent event = new DiscStatusEvent(this, msg);
+        BDJAppManager.getInstance().postEventToActiveApps(new BDJUserEventObject()
         {
-            try
+            public void callEvent()
             {
-                ((DiscStatusListener)targets.get(i)).receiveDiscStatus(event);
+                MainXletContext ctx = MainXletContext.getCurrentContext();
+                ArrayList targets = new ArrayList();
+                synchronized (m_Listeners)
+                {
+                    for (int i = 0; i < m_Listeners.size(); i++)
+                    {
+                        if (null != ctx && ctx == m_Contexts.get(i))
+                            targets.add(m_Listeners.get(i));
+                    }
+                }
+                for (int i = 0; i < targets.size(); i++)
+                {
+                    try
+                    {
+                        ((DiscStatusListener)targets.get(i)).receiveDiscStatus(event);
+                    }
+                    catch (Throwable t)
+                    {
+                        BDJTrace.error("disc status listener failed: " + t);
+                    }
+                }
             }
-            catch (Throwable t)
+
+            public void release()
             {
-                BDJTrace.error("disc status listener failed: " + t);
             }
-        }
+        }, DELIVERY_TIMEOUT);
     }
 }

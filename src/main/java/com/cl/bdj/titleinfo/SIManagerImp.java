@@ -40,13 +40,13 @@ public final class SIManagerImp
 
     public static synchronized void release()
     {
-        if (null == m_DiscId)
-            return;
+        boolean loaded = null != m_DiscId;
         m_DiscId = null;
         m_Titles = null;
         m_Title = -1;
         m_PresentedTitle = m_PresentedPlayList = m_PresentedPlayItem = -1;
-        BDJTrace.info("service information released");
+        if (loaded)
+            BDJTrace.info("service information released");
     }
 
     public static synchronized void notifyServiceComponentChange(int title, int playList, int playItem)

@@ -4,9 +4,4 @@ package com.cl.bdj.xml;
 public class FileAccess
 {
     public String m_szFilePath;
-
-    public FileAccess(String path)
-    {
-        m_szFilePath = path;
-    }
 }

@@ -1,5 +1,7 @@
 package org.dvb.io.persistent;
 
+import com.cl.bdj.util.BDJTrace;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -20,10 +22,6 @@ import org.dvb.application.AppID;
  */
 public class FileAttributes
 {
-    public static final int PRIORITY_LOW = 1;
-    public static final int PRIORITY_MEDIUM = 2;
-    public static final int PRIORITY_HIGH = 3;
-
     private static Properties s_Store = null;
     private static File s_StoreFile = null;
 
@@ -99,9 +97,10 @@ public class FileAttributes
                     s_Store.store(os, null);
                     os.close();
                 }
-                catch (IOException e)
+                catch (Throwable e)
                 {
-                    e.printStackTrace();
+                    BDJTrace.error("Cannot store file attributes: " + e);
+                    BDJTrace.printStack(e.getStackTrace());
                 }
                 return null;
             }

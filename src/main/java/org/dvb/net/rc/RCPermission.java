@@ -14,11 +14,6 @@ public final class RCPermission extends BasicPermission
         super(name);
     }
 
-    public RCPermission(String name, String actions)
-    {
-        super(name);
-    }
-
     public boolean implies(Permission p)
     {
         if (!(p instanceof RCPermission))

@@ -24,13 +24,15 @@ public class EventsTest
         assertTrue(BDJTestSupport.waitFor("XLET started", 5000));
     }
 
-    /** Keys of the scene's group reach it, others do not; a shortcut fires its action; mouse needs a listener. */
+    /** Keys of the scene's group reach it (on the application's thread), others do not; a shortcut fires its action; mouse needs a listener. */
     @Test
     public void a_keysShortcutsAndMouse() throws Exception
     {
         assertEquals(-1, BDJTestSupport.cmd("11 \"MOUSE MOVE\" 0 - 10 10"));
         assertEquals(0, BDJTestSupport.cmd("11 \"KEY PRESSED\" 10 - 0 0"));
         assertTrue(BDJTestSupport.waitFor("XLET key 10", 5000));
+        // The listener runs on a thread of the application's group, where its context is current.
+        assertTrue(BDJTestSupport.output(), BDJTestSupport.output().indexOf("XLET key 10 in Xlet 1.1") >= 0);
         assertEquals(-1, BDJTestSupport.cmd("11 \"KEY PRESSED\" 40 - 0 0"));
         assertEquals(0, BDJTestSupport.cmd("11 \"KEY PRESSED\" 112 - 0 0"));
         assertTrue(BDJTestSupport.waitFor("XLET action fire", 5000));

@@ -37,7 +37,8 @@ public class ControlsTest
         expect("15 2 3 x", "XLET mark 3");
         expect("15 3 bd://PLAYLIST:00001.ITEM:2 x", "XLET item 2");
         expect("15 10 1 2", "XLET angle 2");
-        expect("15 17 5000000000 x", "XLET media time 5000000000 id 7");
+        // the stand-in reports the media time asked for (5 s) when playback passes it
+        assertTrue(BDJTestSupport.output(), BDJTestSupport.waitFor("XLET media time 5000000000 id 7", 8000));
         expect("15 18 x x", "XLET event ResourceWithdrawnEvent");
         expect("15 31 x x", "XLET event ResourceReturnedEvent");
         // the size set while Prefetched was applied to the video plane at start

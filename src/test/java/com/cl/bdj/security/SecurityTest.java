@@ -43,11 +43,11 @@ public class SecurityTest
             new Class[] { SignedXlet.class, UnsignedXlet.class });
         // application 1 (unsigned, no JAR) in folder 00002
         File jarDir = new File(s_Disc, "BDMV/JAR/00001/testxlet/security");
-        String[] classes = jarDir.list();
-        for (int i = 0; i < classes.length; i++)
-            BDJTestSupport.write(new File(s_Disc, "BDMV/JAR/00002/testxlet/security/" + classes[i]), BDJTestSupport.read(new File(jarDir, classes[i])));
         BDJTestSupport.write(new File(jarDir, "bluray.SignedXlet.perm"), ("<permissionrequestfile orgid=\"0x12345678\" appid=\"0x4001\">"
                 + "<file value=\"true\"/></permissionrequestfile>").getBytes("UTF-8"));
+        String[] classes = jarDir.list(); // all in the signed JAR, the permission request file too
+        for (int i = 0; i < classes.length; i++)
+            BDJTestSupport.write(new File(s_Disc, "BDMV/JAR/00002/testxlet/security/" + classes[i]), BDJTestSupport.read(new File(jarDir, classes[i])));
 
         // the disc root key signs the JAR of application 4001
         s_Keys = new File(s_Disc.getPath() + ".p12");

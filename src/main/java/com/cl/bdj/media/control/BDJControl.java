@@ -10,8 +10,9 @@ import javax.media.Control;
 
 /**
  * Base of the player's controls: the listeners the applications registered on it.
- * PlayerEventManager hands each event to dispatchEvent on its own thread. The controls' constructors
- * take what PlayListPlayer.createControls passes; most need none of it.
+ * The player hands each event to dispatchEvent on its event thread, in the application's thread
+ * group. The controls' constructors take what PlayListPlayer.createControls passes; most need none
+ * of it.
  */
 public abstract class BDJControl implements Control
 {

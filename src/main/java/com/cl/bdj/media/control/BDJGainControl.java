@@ -1,6 +1,6 @@
 package com.cl.bdj.media.control;
 
-import com.cl.bdj.media.PlayerEventManager;
+import com.cl.bdj.media.BasicPlayer;
 
 import java.util.EventObject;
 
@@ -17,6 +17,14 @@ public abstract class BDJGainControl extends BDJControl implements GainControl
 	private boolean m_Mute = false;
 
 	private float m_Level = 1.0F;
+
+	private final BasicPlayer m_Player;
+
+	/** player: the player whose event thread delivers the GainChangeEvents */
+	protected BDJGainControl(BasicPlayer player)
+	{
+		m_Player = player;
+	}
 
 	public void setMute(boolean mute)
 	{
@@ -75,7 +83,8 @@ public abstract class BDJGainControl extends BDJControl implements GainControl
 
 	private void changed()
 	{
-		PlayerEventManager.dispatch(this, new GainChangeEvent(this, getMute(), getDB(), getLevel()));
+		if (null != m_Player)
+			m_Player.postControlEvent(this, new GainChangeEvent(this, getMute(), getDB(), getLevel()));
 	}
 
 	protected void deliver(Object listener, EventObject e)

@@ -9,5 +9,6 @@ public class BDJOverallGainControl extends BDJGainControl implements OverallGain
 {
 	public BDJOverallGainControl(BasicPlayer player, PlayerEventManager manager)
 	{
+		super(player);
 	}
 }

@@ -9,5 +9,6 @@ public class BDJPrimaryGainControl extends BDJGainControl implements PrimaryGain
 {
 	public BDJPrimaryGainControl(BasicPlayer player, PlayerEventManager manager)
 	{
+		super(player);
 	}
 }

@@ -9,5 +9,6 @@ public class BDJSecondaryGainControl extends BDJGainControl implements Secondary
 {
 	public BDJSecondaryGainControl(BasicPlayer player, PlayerEventManager manager)
 	{
+		super(player);
 	}
 }

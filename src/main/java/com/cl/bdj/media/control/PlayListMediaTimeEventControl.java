@@ -2,7 +2,6 @@ package com.cl.bdj.media.control;
 
 import com.cl.bdj.helper.BDJMediaControlHelper;
 import com.cl.bdj.media.PlayListPlayer;
-import com.cl.bdj.media.PlayerEventManager;
 
 import java.util.ArrayList;
 import java.util.EventObject;
@@ -20,8 +19,11 @@ public class PlayListMediaTimeEventControl extends BDJControl implements MediaTi
 	/** Entries {MediaTimeEventListener, Long media time, Integer id}. */
 	private final ArrayList m_Entries = new ArrayList(0);
 
+	private final PlayListPlayer m_Player;
+
 	public PlayListMediaTimeEventControl(PlayListPlayer player)
 	{
+		m_Player = player;
 	}
 
 	public void notifyWhen(MediaTimeEventListener l, long mediaTime, int id)
@@ -53,10 +55,10 @@ public class PlayListMediaTimeEventControl extends BDJControl implements MediaTi
 		BDJMediaControlHelper.getInstance().setMediaTimeNotification(times);
 	}
 
-	/** The native player reached lMediaTime: queued for the listeners registered for it. */
+	/** The native player reached lMediaTime: queued on the player's event thread (none once closed). */
 	public void postMediaTimeEvent(long lMediaTime)
 	{
-		PlayerEventManager.dispatch(this, new MediaTimeEvent(this, lMediaTime, 0));
+		m_Player.postControlEvent(this, new MediaTimeEvent(this, lMediaTime, 0));
 	}
 
 	/** Each listener registered for the event's time gets an event with its own id. */
