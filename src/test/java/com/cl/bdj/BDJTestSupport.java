@@ -1,12 +1,12 @@
 package com.cl.bdj;
 
 import com.cl.bdj.main.BDJCFacade;
+import com.cl.bdj.util.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -130,14 +130,7 @@ public final class BDJTestSupport
 
     public static byte[] read(File f) throws IOException
     {
-        InputStream in = new java.io.FileInputStream(f);
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0)
-            bos.write(buf, 0, n);
-        in.close();
-        return bos.toByteArray();
+        return FileUtil.readStream(new FileInputStream(f));
     }
 
     public static void write(File f, byte[] data) throws IOException

@@ -10,7 +10,6 @@ import com.cl.bdj.util.BDJTrace;
 import com.cl.bdj.util.DiscFontManager;
 import com.cl.bdj.util.StringUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -348,30 +347,6 @@ public class BDJAppManager
         } catch (Exception e)
         {
             BDJTrace.info("No disc root certificate: " + e);
-            return null;
-        }
-    }
-
-    /** The whole file, or null when it cannot be read. */
-    static byte[] readFile(File f)
-    {
-        try
-        {
-            InputStream in = new FileInputStream(f);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            try
-            {
-                while ((n = in.read(buf)) > 0)
-                    out.write(buf, 0, n);
-            } finally
-            {
-                in.close();
-            }
-            return out.toByteArray();
-        } catch (Exception e)
-        {
             return null;
         }
     }

@@ -1,5 +1,7 @@
 package com.cl.bdj.appmanager;
 
+import com.cl.bdj.util.FileUtil;
+
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -39,7 +41,7 @@ final class BDJXletClassLoader extends ClassLoader
         {
             public Object run()
             {
-                return BDJAppManager.readFile(f);
+                return FileUtil.readFile(f);
             }
         });
         if (null == data)

@@ -4,13 +4,12 @@ import com.cl.bdj.helper.AppsDatabaseHelper;
 import com.cl.bdj.media.PlayerManager;
 import com.cl.bdj.security.BDJSecurityUtil;
 import com.cl.bdj.util.BDJTrace;
+import com.cl.bdj.util.FileUtil;
 import com.cl.bdj.xml.BDJXMLHandler;
 import com.cl.bdj.xml.XMLInformation;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.security.AccessController;
 import java.security.CodeSigner;
 import java.security.PrivilegedAction;
@@ -18,6 +17,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
@@ -84,7 +84,7 @@ public class MainXletContext implements XletContext
         m_Signed = verifySignature();
         // Only a signed application's permission request file grants anything.
         String prf = m_Signed ? BDJSecurityUtil.getPermReqFilePath(orgId, appId) : null;
-        byte[] data = (null == prf) ? null : BDJAppManager.readFile(new File(prf));
+        byte[] data = (null == prf) ? null : FileUtil.readFile(new File(prf));
         if (null != data)
         {
             m_PRFInfo = BDJSecurityUtil.getPermReqFileData(data);
@@ -487,25 +487,22 @@ public class MainXletContext implements XletContext
         try
         {
             jf = new JarFile(jar, true);
-            byte[] buf = new byte[8192];
-            boolean any = false;
+            // entry name -> its bytes; reading an entry whole is what verifies it
+            Hashtable signed = new Hashtable();
             for (Enumeration e = jf.entries(); e.hasMoreElements();)
             {
                 JarEntry je = (JarEntry) e.nextElement();
                 if (je.isDirectory() || je.getName().toUpperCase().startsWith("META-INF/"))
                     continue;
-                InputStream in = jf.getInputStream(je);
-                while (in.read(buf) != -1)
-                    ;
-                in.close();
+                byte[] data = FileUtil.readStream(jf.getInputStream(je));
                 if (!signedByRoot(je.getCodeSigners(), root))
                     return false;
-                any = true;
+                signed.put(je.getName(), data);
             }
             // the folder must lie in <cache>/<first 5 chars>/, the JAR's root
             String top = new File(AppsDatabaseHelper.getAppJarCacheBase(m_OrgID, m_AID) + m_BaseName.substring(0, 5)).getCanonicalPath() + File.separator;
             String dir = new File(m_BaseDirectory).getCanonicalPath() + File.separator;
-            return any && dir.startsWith(top) && folderInJar(new File(dir), dir.substring(top.length()).replace(File.separatorChar, '/'), jf);
+            return !signed.isEmpty() && dir.startsWith(top) && folderInJar(new File(dir), dir.substring(top.length()).replace(File.separatorChar, '/'), signed);
         } catch (Exception e)
         {
             BDJTrace.info("Xlet " + this + ": JAR " + jar + " not verified: " + e);
@@ -522,8 +519,8 @@ public class MainXletContext implements XletContext
         }
     }
 
-    /** Each regular file under dir equals the JAR entry rel + its name (META-INF/ of the JAR root excepted). */
-    private static boolean folderInJar(File dir, String rel, JarFile jf) throws IOException
+    /** Each regular file under dir equals the signed entry rel + its name (META-INF/ of the JAR root excepted). */
+    private static boolean folderInJar(File dir, String rel, Hashtable signed)
     {
         String[] names = dir.list();
         if (null == names)
@@ -534,21 +531,12 @@ public class MainXletContext implements XletContext
             String name = rel + names[i];
             if (f.isDirectory())
             {
-                if (!folderInJar(f, name + "/", jf))
+                if (!folderInJar(f, name + "/", signed))
                     return false;
             } else if (f.isFile() && !name.toUpperCase().startsWith("META-INF/"))
             {
-                JarEntry je = jf.getJarEntry(name);
-                if (null == je || je.isDirectory())
-                    return false;
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                InputStream in = jf.getInputStream(je);
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1)
-                    out.write(buf, 0, n);
-                in.close();
-                if (!Arrays.equals(out.toByteArray(), BDJAppManager.readFile(f)))
+                byte[] entry = (byte[]) signed.get(name);
+                if (null == entry || !Arrays.equals(entry, FileUtil.readFile(f)))
                     return false;
             }
         }

@@ -4,11 +4,9 @@ import com.cl.bdj.appmanager.BDJAppManager;
 import com.cl.bdj.event.BDJUserEventObject;
 import com.cl.bdj.security.BDJSecurityUtil;
 import com.cl.bdj.util.BDJTrace;
+import com.cl.bdj.util.FileUtil;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.security.Signature;
@@ -81,24 +79,14 @@ public class BDJVFSHelper
 		{
 			Signature sig = Signature.getInstance("SHA1withRSA");
 			sig.initVerify(BDJAppManager.loadCertificateFile()[0].getPublicKey());
-			sig.update(readFile(szManifest));
-			return sig.verify(readFile(szSignature)) ? 0 : -2;
+			sig.update(FileUtil.readFile(new File(szManifest)));
+			return sig.verify(FileUtil.readFile(new File(szSignature))) ? 0 : -2;
 		}
 		catch (Exception e)
 		{
 			BDJTrace.printStack(e.getStackTrace());
 			return -2;
 		}
-	}
-
-	private static byte[] readFile(String szPath) throws IOException
-	{
-		File f = new File(szPath);
-		byte[] data = new byte[(int) f.length()];
-		DataInputStream in = new DataInputStream(new FileInputStream(f));
-		in.readFully(data);
-		in.close();
-		return data;
 	}
 
 	public native boolean CheckIntegrity(String szPath);

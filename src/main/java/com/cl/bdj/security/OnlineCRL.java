@@ -3,11 +3,11 @@ package com.cl.bdj.security;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 import com.cl.bdj.util.BDJTrace;
+import com.cl.bdj.util.FileUtil;
 
 /**
  * The revocation list of online certificates (CERTIFICATE/online.crl, a copy cached by the player).
@@ -24,8 +24,8 @@ public class OnlineCRL
 
     public OnlineCRL(File cached, File disc)
     {
-        byte[] c = read(cached);
-        byte[] d = read(disc);
+        byte[] c = FileUtil.readFile(cached);
+        byte[] d = FileUtil.readFile(disc);
         int cv = version(c);
         int dv = version(d);
         byte[] use = dv > cv ? d : c;
@@ -87,19 +87,4 @@ public class OnlineCRL
         }
     }
 
-    private static byte[] read(File f)
-    {
-        try
-        {
-            FileInputStream is = new FileInputStream(f);
-            byte[] b = new byte[(int) f.length()];
-            new DataInputStream(is).readFully(b);
-            is.close();
-            return b;
-        }
-        catch (IOException e)
-        {
-            return null;
-        }
-    }
 }
