@@ -6,14 +6,13 @@ import com.cl.bdj.helper.BDJVFSHelper;
 import com.cl.bdj.helper.RegistryHelper;
 import com.cl.bdj.media.PlayerManager;
 import com.cl.bdj.security.BDJSecurityManager;
+import com.cl.bdj.security.BDJSecurityUtil;
 import com.cl.bdj.util.BDJTrace;
 import com.cl.bdj.util.DiscFontManager;
-import com.cl.bdj.util.StringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.security.MessageDigest;
 import java.security.Permission;
 import java.security.Policy;
 import java.security.ProtectionDomain;
@@ -304,7 +303,7 @@ public class BDJAppManager
         try
         {
             if (null != certs)
-                digest = StringUtil.BinaryToHexString(MessageDigest.getInstance("SHA-1").digest(certs[0].getEncoded()));
+                digest = BDJSecurityUtil.getHexFormDigest(certs[0].getEncoded(), "SHA1");
         } catch (Exception e)
         {
             BDJTrace.error("Root certificate digest: " + e);

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import com.cl.bdj.appmanager.MainXletContext;
+import com.cl.bdj.security.BDJSecurityUtil;
 import com.cl.bdj.util.BDJTrace;
-import com.cl.bdj.util.StringUtil;
 
 import sun.misc.BASE64Decoder;
 
@@ -80,7 +80,7 @@ public class CredentialInfo
             if (null == cert)
                 return false;
             if (null != m_grantorHash
-                    && !m_grantorHash.equalsIgnoreCase(StringUtil.BinaryToHexString(MessageDigest.getInstance("SHA1").digest(cert.getEncoded()))))
+                    && !m_grantorHash.equalsIgnoreCase(BDJSecurityUtil.getHexFormDigest(cert.getEncoded(), "SHA1")))
                 return false;
             StringBuffer sb = new StringBuffer();
             sb.append(Integer.toHexString(orgID)).append(';').append(Integer.toHexString(appID)).append(';');
