@@ -18,7 +18,7 @@ import org.havi.ui.HSceneFactory;
 import org.havi.ui.event.HActionEvent;
 import org.havi.ui.event.HEventGroup;
 
-/** Keys 10 and 112 in its scene's group, 112 a shortcut; the first key adds a mouse listener. */
+/** Keys 10 and 112 in its scene's group, 112 a shortcut; a key at the scene adds a mouse listener and focuses the button. */
 public class InputXlet implements Xlet
 {
     public void initXlet(XletContext ctx)
@@ -39,15 +39,23 @@ public class InputXlet implements Xlet
         group.addKey(KeyEvent.VK_ENTER);
         group.addKey(KeyEvent.VK_F1);
         scene.setKeyEvents(group);
-        Button b = new Button();
+        final Button b = new Button();
         b.setBounds(100, 100, 50, 50);
         scene.add(b);
         scene.addShortcut(KeyEvent.VK_F1, b);
+        b.addKeyListener(new KeyAdapter()
+        {
+            public void keyPressed(KeyEvent e)
+            {
+                System.out.println("XLET button key " + e.getKeyCode());
+            }
+        });
         scene.addKeyListener(new KeyAdapter()
         {
             public void keyPressed(KeyEvent e)
             {
                 System.out.println("XLET key " + e.getKeyCode() + " in " + Thread.currentThread().getThreadGroup().getName());
+                b.requestFocus();
                 scene.addMouseMotionListener(new MouseMotionAdapter()
                 {
                     public void mouseMoved(MouseEvent m)

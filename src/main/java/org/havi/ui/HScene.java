@@ -731,8 +731,8 @@ public class HScene extends Container implements HComponentOrdering
 
 
 /**
- * Keeps the last known bounds, in root coordinates, so the old area can be cleared on the root
- * whenever the scene moves, resizes or hides.
+ * Keeps the last known bounds, in root coordinates, so the root repaints the old area (cleared, with
+ * the scenes beneath it) whenever the scene moves, resizes or hides.
  */
 class BDJComponentListener implements ComponentListener {
     private Rectangle m_bounds;
@@ -742,13 +742,12 @@ class BDJComponentListener implements ComponentListener {
     }
     
     private void clearRect(Rectangle r) {
-        Graphics g = BDRootScene.getInstance().getGraphics();
-        g.clearRect(r.x, r.y, r.width, r.height);
+        BDRootScene.getInstance().repaint(r.x, r.y, r.width, r.height);
     }
     
     public void componentResized(ComponentEvent e) {
-        // The old area is cleared before the new bounds are recorded; reversing the order would
-        // clear the new area instead.
+        // The old area is repainted before the new bounds are recorded; reversing the order would
+        // repaint the new area instead.
         clearRect(m_bounds);
         m_bounds = e.getComponent().getBounds();
     }

@@ -72,7 +72,7 @@ public final class EventManager
         return null;
     }
 
-    private static int sendKey(HScene scene, int id, int keyCode)
+    private static int sendKey(final HScene scene, final int id, final int keyCode)
     {
         // A scene gets only the keys of its event group.
         HEventGroup group = scene.getKeyEvents();
@@ -100,10 +100,17 @@ public final class EventManager
             }
         }
 
-        Component target = scene.getFocusOwner();
-        if (null == target)
-            target = scene;
-        dispatch(target, new KeyEvent(target, id, System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED));
+        // The focus owner is known only within the application's AWT context: look it up on its event thread.
+        deliver(scene, new Runnable()
+        {
+            public void run()
+            {
+                Component target = scene.getFocusOwner();
+                if (null == target)
+                    target = scene;
+                target.dispatchEvent(new KeyEvent(target, id, System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED));
+            }
+        });
         return 0;
     }
 

@@ -24,7 +24,7 @@ public class EventsTest
         assertTrue(BDJTestSupport.waitFor("XLET started", 5000));
     }
 
-    /** Keys of the scene's group reach it (on the application's thread), others do not; a shortcut fires its action; mouse needs a listener. */
+    /** Keys of the scene's group reach its focus owner (on the application's thread), others do not; a shortcut fires its action; mouse needs a listener. */
     @Test
     public void a_keysShortcutsAndMouse() throws Exception
     {
@@ -38,6 +38,10 @@ public class EventsTest
         assertTrue(BDJTestSupport.waitFor("XLET action fire", 5000));
         assertEquals(0, BDJTestSupport.cmd("11 \"MOUSE MOVE\" 0 - 10 10"));
         assertTrue(BDJTestSupport.waitFor("XLET mouse 10 10", 5000));
+        // the button the application focused takes the next keys
+        for (int i = 0; i < 25 && !BDJTestSupport.waitFor("XLET button key 10", 200); i++)
+            BDJTestSupport.cmd("11 \"KEY PRESSED\" 10 - 0 0");
+        assertTrue(BDJTestSupport.output(), BDJTestSupport.waitFor("XLET button key 10", 1000));
         String out = BDJTestSupport.output();
         assertTrue(out, out.indexOf("XLET key 40") < 0 && out.indexOf("XLET key 112") < 0);
     }
