@@ -16,6 +16,7 @@ import com.cl.bdj.helper.CUtil;
 import com.cl.bdj.helper.RegistryHelper;
 import com.cl.bdj.media.PlayerManager;
 import com.cl.bdj.security.BDJSecurityManager;
+import com.cl.bdj.security.BDJSecurityUtil;
 import com.cl.bdj.security.OnlineCRL;
 import com.cl.bdj.security.OnlineCertificate;
 import com.cl.bdj.security.OnlineSignature;
@@ -169,6 +170,7 @@ public final class BDJCFacade
                 // will target it while it runs.
                 if( 1 == nState )
                 {
+                    BDJSecurityUtil.initFileCheckingList();
                     Thread t = new Thread( new Runnable()
                                           {
                                             public void run()
@@ -218,6 +220,7 @@ public final class BDJCFacade
                 int result = BDJVFSHelper.getInstance().VerifyBUMF( objParams[0].toString(), objParams[1].toString() );
                 if( RegistryHelper.isTraceVFSManager() )
                     BDJTrace.info( "VerifyBUMF = " + result );
+                BDJSecurityUtil.requestReloadFileCheckingMap( 0 == result );
                 
                 // Every non-zero verification result collapses to -1, so the caller sees only pass
                 // (0) or fail.
@@ -262,6 +265,7 @@ public final class BDJCFacade
         new BDJBackdoor();
         
         BDJVFSHelper.getInstance().initStorageRoot();
+        BDJSecurityManager.initialStorageRoots();
         BDJAppManager.getInstance().initRootCerts();
         
         // DEBUG is refreshed from the registry on each init. When debug logging is off, the method
@@ -336,6 +340,7 @@ public final class BDJCFacade
             if( null == vfsRoot )
             {
                 BDJVFSHelper.getInstance().initStorageRoot();
+                BDJSecurityManager.initialStorageRoots();
                 vfsRoot = BDJVFSHelper.getInstance().getStorageRoot( 1 );
             }
             if( !vfsRoot.endsWith( "/" ) )
@@ -625,6 +630,7 @@ public final class BDJCFacade
         if( null == vfsRoot )
         {
             BDJVFSHelper.getInstance().initStorageRoot();
+            BDJSecurityManager.initialStorageRoots();
             vfsRoot = BDJVFSHelper.getInstance().getStorageRoot( 1 );
         }
         if( !vfsRoot.endsWith( "/" ) )

@@ -38,7 +38,7 @@ public class SecurityTest
     {
         String a = "app.12345678.4001.", b = "app.12345678.1.";
         s_Disc = BDJTestSupport.makeDisc(new String[] { "disc.id=" + DISC_ID, "disc.org=12345678", "disc.type=65536",
-            "title.1.apps=12345678.4001,12345678.1", a + "class=testxlet.security.SignedXlet", a + "base=00001", a + "binding=3",
+            "disc.fileaccess=AUXDATA;BDMV/META", "title.1.apps=12345678.4001,12345678.1", a + "class=testxlet.security.SignedXlet", a + "base=00001", a + "binding=3",
             a + "autostart=1", b + "class=testxlet.security.UnsignedXlet", b + "base=00002", b + "binding=3", b + "autostart=1" },
             new Class[] { SignedXlet.class, UnsignedXlet.class });
         // application 1 (unsigned, no JAR) in folder 00002
@@ -63,6 +63,10 @@ public class SecurityTest
         }
         jos.close();
         tool(new String[] { "jarsigner", "-sigfile", "SIG-BD00", jar.getPath(), "root" });
+
+        String[] files = { "AUXDATA/sub/a.txt", "BDMV/META/x", "BDMV/PLAYLIST/00001.mpls", "BDMV/JAR/00003.jar" };
+        for (int i = 0; i < files.length; i++)
+            BDJTestSupport.write(new File(s_Disc, files[i]), new byte[1]);
 
         BDJTestSupport.start(s_Disc);
         // application 4002 of the same organisation owns its folder of the application data area
@@ -91,6 +95,8 @@ public class SecurityTest
         String out = BDJTestSupport.output();
         assertTrue(out, out.indexOf("XLET unsigned own ok disc denied apda denied") >= 0);
         assertTrue(out, out.indexOf("XLET signed own ok other denied") >= 0);
+        // disc.fileaccess: its folders only
+        assertTrue(out, out.indexOf("XLET signed reads ok ok denied denied") >= 0);
     }
 
     /** A manifest of this disc's org signed by the disc root passes; a wrong org, namespace or signature fails. */
@@ -101,6 +107,20 @@ public class SecurityTest
         assertEquals(-1, manifest("urn:BDA:bdmv;manifest", "12345679", true));
         assertEquals(-1, manifest("urn:BDA:bdmv;other", "12345678", true));
         assertEquals(-1, manifest("urn:BDA:bdmv;manifest", "12345678", false));
+    }
+
+    /** A verified manifest's files, taken in by 16 1, are checked on their first read; a missing one returns to the disc package. */
+    @Test
+    public void c_manifestFilesCheckedOnFirstRead() throws Exception
+    {
+        assertEquals(0, manifest("urn:BDA:bdmv;manifest", "12345678", true));
+        assertEquals(0, BDJTestSupport.cmd("16 1"));
+        BDJTestSupport.cmd("7 1");
+        assertTrue(BDJTestSupport.waitFor("XLET listed", 5000));
+        String out = BDJTestSupport.output();
+        String first = "BDMV/JAR/00003.jar> is used first time";
+        assertTrue(out, out.indexOf(first) >= 0 && out.indexOf(first) == out.lastIndexOf(first));
+        assertTrue(out, out.indexOf("[PLAYER] return to disc package") >= 0);
     }
 
     /** Online files that do not verify (the BDA key is never met here) give capability 2 on the next disc. */
@@ -122,7 +142,8 @@ public class SecurityTest
         File m = new File(s_Disc.getPath() + ".bumf.xml");
         File sf = new File(s_Disc.getPath() + ".bumf.sf");
         byte[] xml = ("<manifest xmlns=\"" + ns + "\" orgID=\"0x" + org + "\" discID=\"0x" + DISC_ID + "\"><Assets>"
-                + "<Asset VPFilename=\"BDMV/JAR/00003.jar\" BUDAFile=\"" + org + "/1/00003.jar\"/></Assets></manifest>").getBytes("UTF-8");
+                + "<Asset VPFilename=\"BDMV/JAR/00003.jar\" BUDAFile=\"" + org + "/1/00003.jar\"/>"
+                + "<Asset VPFilename=\"BDMV/JAR/00004.jar\" BUDAFile=\"" + org + "/1/00004.jar\"/></Assets></manifest>").getBytes("UTF-8");
         BDJTestSupport.write(m, xml);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         ks.load(new FileInputStream(s_Keys), "secret".toCharArray());
