@@ -245,18 +245,20 @@ static void command15(const char *msg, const char *arg1) {
 	(*s_VM)->DetachCurrentThread(s_VM);
 }
 
+/* arg: the message in the low 8 bits, its first argument above them */
 static void *postThread(void *arg) {
-	char buf[16];
+	char msg[16], arg1[24];
 	usleep(20000);
-	snprintf(buf, sizeof buf, "%ld", (long) arg);
-	command15(buf, "0");
+	snprintf(msg, sizeof msg, "%ld", (long) arg & 0xFF);
+	snprintf(arg1, sizeof arg1, "%ld", (long) arg >> 8);
+	command15(msg, arg1);
 	return NULL;
 }
 
-/* a playback event (cmd 15) from the player's own thread */
-static void post(long msg) {
+/* a playback event (cmd 15 msg arg1) from the player's own thread */
+static void post(long msg, long arg1) {
 	pthread_t t;
-	if (s_Facade && !pthread_create(&t, NULL, postThread, (void *) msg))
+	if (s_Facade && !pthread_create(&t, NULL, postThread, (void *) (msg | arg1 << 8)))
 		pthread_detach(t);
 }
 
@@ -773,7 +775,7 @@ MC(jintArray, getVideoStreamCodec)(ARGS, jint pl, jint secondary, jlong t) {
 MC(jboolean, setVideoCodec)(ARGS, jint main, jint sub) {
 	s_MainCodec = main;
 	s_SubCodec = sub;
-	post(40);
+	post(40, 0);
 	return JNI_TRUE;
 }
 
@@ -799,7 +801,7 @@ MC(jint, still)(ARGS, jboolean freeze) {
 	rebase(mediaNow(env));
 	s_Still = freeze;
 	if (s_Playing)
-		post(41);
+		post(41, 0);
 	return 0;
 }
 
@@ -868,11 +870,13 @@ MC(jint, linkPlayItemInPlayList)(ARGS, jint item) {
 	return 0;
 }
 
+/* the mark reached by the skip is reported (message 22) */
 MC(jint, skipToMark)(ARGS, jint mark) {
 	long long t = s_Playing ? markTime(env, s_PlayList, mark) : -1;
 	if (t < 0)
 		return -1;
 	rebase(t);
+	post(22, mark);
 	return 0;
 }
 

@@ -7,4 +7,6 @@ public interface UOMaskTableControl extends Control
 	public void addUOMaskTableEventListener(UOMaskTableListener l);
 
 	public void removeUOMaskTableEventListener(UOMaskTableListener l);
+
+	public boolean[] getMaskedUOTable();
 }

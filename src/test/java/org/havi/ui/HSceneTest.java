@@ -3,7 +3,6 @@ package org.havi.ui;
 import static org.junit.Assert.*;
 
 import com.cl.bdj.BDJTestSupport;
-import com.cl.bdj.ui.helper.HDeviceConfigurationHelper;
 
 import java.awt.BDRootScene;
 import java.awt.Dimension;
@@ -64,7 +63,6 @@ public class HSceneTest
         assertTrue(out, out.indexOf("XLET deactivated") >= 0 && out.indexOf("XLET visible false") >= 0);
         assertEquals(0, root.getComponentCount());
 
-        assertTrue(HDeviceConfigurationHelper.isCurrentKeepResolution());
         BDJTestSupport.cmd("9 1280 720 16 9");
         long end = System.currentTimeMillis() + 5000;
         HGraphicsConfiguration c;
@@ -72,7 +70,6 @@ public class HSceneTest
             .getPixelResolution().width && System.currentTimeMillis() < end)
             Thread.sleep(20);
         assertEquals(new Dimension(1280, 720), c.getPixelResolution());
-        assertFalse(HDeviceConfigurationHelper.isCurrentKeepResolution());
     }
 
     /** A scene moving off another (title 2) has the root repaint the area it left: the other keeps its pixels. */

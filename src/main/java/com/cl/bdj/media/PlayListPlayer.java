@@ -209,8 +209,6 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 					postPlaybackEvent(nMessageID, nPlayItemID, nPlayListID);
 
 					processPlayItemChange(Locator);
-
-					checkPost3DEvent(true, nPlayItemID);
 				} catch (InvalidLocatorException e) {
 					e.printStackTrace();
 				}
@@ -1564,6 +1562,8 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		}
 
 		processMaskedUOTableChange(nPlayListID, nPlayItemID);
+
+		checkPost3DEvent(true, nPlayItemID);
 	}
 
 	private void processPlayMarkChange(int nPlayMarkID, boolean bSkipToMark) {

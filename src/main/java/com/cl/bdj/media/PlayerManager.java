@@ -1,6 +1,8 @@
 package com.cl.bdj.media;
 
 import com.cl.bdj.appmanager.MainXletContext;
+import com.cl.bdj.helper.BDJMediaControlHelper;
+import com.cl.bdj.net.BDJBDLocator;
 
 import java.security.AccessController;
 import java.security.PrivilegedAction;
@@ -93,8 +95,9 @@ public final class PlayerManager
     }
 
     /**
-     * A native event for every player. 40 ends a codec change and 41 a rate change before the
-     * players see the message.
+     * A native event for the players. 40 ends a codec change and 41 a rate change before the
+     * players see the message. Marks, play items, UO masks and angles (2, 22, 3, 23, 4, 10) are
+     * the playing playlist's: only the started players on that playlist get them.
      */
     public void receiveEvent(int nMessageID, String param1, String param2)
     {
@@ -112,8 +115,28 @@ public final class PlayerManager
             for (int i = 0; i < players.length; i++)
                 players[i].notifyRateChangeCompleted();
         }
+        boolean playback = 2 == nMessageID || 22 == nMessageID || 3 == nMessageID || 23 == nMessageID
+                || 4 == nMessageID || 10 == nMessageID;
+        int playing = playback ? getPlayingPlayListID() : -1;
         for (int i = 0; i < players.length; i++)
-            players[i].receiveEvent(nMessageID, param1, param2);
+        {
+            if (!playback || (players[i].isPlayerStarted() && players[i] instanceof PlayListPlayer
+                    && playing == ((PlayListPlayer) players[i]).getCurrentPlayListID()))
+                players[i].receiveEvent(nMessageID, param1, param2);
+        }
+    }
+
+    /** The playlist the native player plays; -1 when none. */
+    private static int getPlayingPlayListID()
+    {
+        try
+        {
+            return new BDJBDLocator(BDJMediaControlHelper.getInstance().getCurrentBDLocatorFromC(false)).getPlayListId();
+        }
+        catch (Exception e) // none (null) or malformed
+        {
+            return -1;
+        }
     }
 
     public synchronized void notifyPrepareCodecChange()

@@ -1,6 +1,7 @@
 package com.cl.bdj.media.control;
 
-import com.cl.bdj.media.BasicPlayer;
+import com.cl.bdj.helper.BDJMediaControlHelper;
+import com.cl.bdj.media.PlayListPlayer;
 import com.cl.bdj.media.PlayerEventManager;
 
 import java.util.EventObject;
@@ -12,8 +13,31 @@ import org.bluray.media.PlaybackPlayItemEvent;
 
 public class BDJPlaybackControl extends BDJControl implements PlaybackControl
 {
-	public BDJPlaybackControl(BasicPlayer player, PlayerEventManager manager)
+	private final PlayListPlayer m_Player;
+
+	public BDJPlaybackControl(PlayListPlayer player, PlayerEventManager manager)
 	{
+		m_Player = player;
+	}
+
+	public void skipToMark(int mark)
+	{
+		checkExists(PlayListPlayer.InvalidPlayItemID, mark);
+		m_Player.skipToTime(PlayListPlayer.InvalidPlayItemID, mark);
+	}
+
+	public boolean skipToPlayItem(int item)
+	{
+		checkExists(item, PlayListPlayer.InvalidPlayMarkID);
+		return m_Player.skipToTime(item, PlayListPlayer.InvalidPlayMarkID);
+	}
+
+	/** The player's playlist must have the item or mark. */
+	private void checkExists(int item, int mark)
+	{
+		if (-1L == BDJMediaControlHelper.getInstance().getPlayListInfo(4098, m_Player.getCurrentPlayListID(),
+				new long[] { item, mark }))
+			throw new IllegalArgumentException("no such item or mark: " + item + ", " + mark);
 	}
 
 	public void addPlaybackControlListener(PlaybackListener l)

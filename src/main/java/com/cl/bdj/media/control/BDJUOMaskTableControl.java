@@ -1,6 +1,6 @@
 package com.cl.bdj.media.control;
 
-import com.cl.bdj.media.BasicPlayer;
+import com.cl.bdj.media.PlayListPlayer;
 import com.cl.bdj.media.PlayerEventManager;
 
 import java.util.EventObject;
@@ -12,8 +12,21 @@ import org.bluray.media.UOMaskedEvent;
 
 public class BDJUOMaskTableControl extends BDJControl implements UOMaskTableControl
 {
-	public BDJUOMaskTableControl(BasicPlayer player, PlayerEventManager manager)
+	private final PlayListPlayer m_Player;
+
+	public BDJUOMaskTableControl(PlayListPlayer player, PlayerEventManager manager)
 	{
+		m_Player = player;
+	}
+
+	/** Entry i is bit i of the current play item's UO mask. */
+	public boolean[] getMaskedUOTable()
+	{
+		long lMask = m_Player.getMaskedUOTable();
+		boolean[] table = new boolean[64];
+		for (int i = 0; i < table.length; i++)
+			table[i] = 0 != (lMask & (1L << i));
+		return table;
 	}
 
 	public void addUOMaskTableEventListener(UOMaskTableListener l)

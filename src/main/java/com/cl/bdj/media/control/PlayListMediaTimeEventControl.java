@@ -42,16 +42,25 @@ public class PlayListMediaTimeEventControl extends BDJControl implements MediaTi
 		notifyWhen(l, mediaTime, 0);
 	}
 
-	/** Hands every registered media time to the native player again (before each play). */
+	/**
+	 * Hands every registered media time to the native player again (before each play), each time
+	 * once: its report reaches all the listeners of that time.
+	 */
 	public void refreshMediaTimeNotification()
 	{
-		long[] times;
+		ArrayList distinct = new ArrayList();
 		synchronized (m_Entries)
 		{
-			times = new long[m_Entries.size()];
-			for (int i = 0; i < times.length; i++)
-				times[i] = ((Long) ((Object[]) m_Entries.get(i))[1]).longValue();
+			for (int i = 0; i < m_Entries.size(); i++)
+			{
+				Object time = ((Object[]) m_Entries.get(i))[1];
+				if (!distinct.contains(time))
+					distinct.add(time);
+			}
 		}
+		long[] times = new long[distinct.size()];
+		for (int i = 0; i < times.length; i++)
+			times[i] = ((Long) distinct.get(i)).longValue();
 		BDJMediaControlHelper.getInstance().setMediaTimeNotification(times);
 	}
 

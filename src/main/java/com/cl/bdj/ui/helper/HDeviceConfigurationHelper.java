@@ -2,6 +2,8 @@ package com.cl.bdj.ui.helper;
 
 import com.cl.bdj.util.BDJTrace;
 
+import java.awt.Dimension;
+
 import org.havi.ui.HGraphicsConfiguration;
 import org.havi.ui.HScreen;
 import org.havi.ui.HVideoConfiguration;
@@ -20,15 +22,19 @@ public class HDeviceConfigurationHelper
     public static synchronized void handleHDeviceConfigChange(int resX, int resY, int aspectX, int aspectY, int mode)
     {
         HScreen screen = HScreen.getDefaultHScreen();
-        screen.getDefaultHGraphicsDevice().setGraphicsConfiguration(new HGraphicsConfiguration(resX, resY, aspectX, aspectY));
+        // An application that holds the graphics device keeps its graphics configuration.
+        if (null == screen.getDefaultHGraphicsDevice().getClient())
+            screen.getDefaultHGraphicsDevice().setGraphicsConfiguration(new HGraphicsConfiguration(resX, resY, aspectX, aspectY));
         screen.getDefaultHVideoDevice().setVideoConfiguration(new HVideoConfiguration(resX, resY, aspectX, aspectY));
         BDJTrace.info("device configuration " + resX + "x" + resY + " " + aspectX + ":" + aspectY + " mode " + mode);
     }
 
-    /** True while the graphics keep the full HD resolution, 1920x1080. */
+    /** True while the graphics keep the full HD resolution, 1920x1080, over video of another resolution. */
     public static boolean isCurrentKeepResolution()
     {
-        HGraphicsConfiguration c = HScreen.getDefaultHScreen().getDefaultHGraphicsDevice().getCurrentConfiguration();
-        return 1920 == c.getPixelResolution().width && 1080 == c.getPixelResolution().height;
+        HScreen screen = HScreen.getDefaultHScreen();
+        Dimension graphics = screen.getDefaultHGraphicsDevice().getCurrentConfiguration().getPixelResolution();
+        return new Dimension(1920, 1080).equals(graphics)
+                && !graphics.equals(screen.getDefaultHVideoDevice().getCurrentConfiguration().getPixelResolution());
     }
 }
