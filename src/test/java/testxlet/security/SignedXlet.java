@@ -11,7 +11,7 @@ import org.bluray.ti.DiscManager;
 import org.bluray.ti.DiscStatusEvent;
 import org.bluray.ti.DiscStatusListener;
 
-/** Signed, its permission request file grants file access: writes in its own and in another application's folder of the APDA, reads on the disc. */
+/** Signed, its permission request file grants file access: writes in its own and in another application's folder of the APDA (a file there is granted), reads on the disc. */
 public class SignedXlet implements Xlet
 {
     public void initXlet(XletContext ctx)
@@ -22,8 +22,9 @@ public class SignedXlet implements Xlet
     {
         String apda = System.getProperty("dvb.persistent.root");
         final String disc = System.getProperty("bluray.vfs.root") + "/";
-        System.out.println("XLET signed own " + access(new File(apda, "12345678/4001/data.txt").getPath(), true)
-                + " other " + access(new File(apda, "12345678/4002/data.txt").getPath(), true));
+        System.out.println("XLET signed own " + access(new File(apda, "2345678/4001/data.txt").getPath(), true)
+                + " other " + access(new File(apda, "2345678/4002/data.txt").getPath(), true)
+                + " granted " + access(new File(apda, "2345678/4002/granted.txt").getPath(), true));
         System.out.println("XLET signed reads " + access(disc + "AUXDATA/sub/a.txt", false) + " " + access(disc + "BDMV/META/x", false)
                 + " " + access(disc + "BDMV/PLAYLIST/00001.mpls", false) + " " + access(disc + "AUXDATA/../CERTIFICATE/app.discroot.crt", false));
         // on a disc status event: reads a manifest's files, 00003.jar twice

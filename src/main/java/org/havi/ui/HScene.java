@@ -651,6 +651,7 @@ public class HScene extends Container implements HComponentOrdering
       Graphics g = BDRootScene.getInstance().getGraphics();
       Rectangle r = getBounds();
       g.clearRect(r.x, r.y, r.width, r.height);
+      g.dispose();
       
       if (null != m_backgroundImage) {
           m_backgroundImage.flush();

@@ -414,7 +414,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 							m_TimeBase.getNanoseconds()).toString());
 				}
 
-				postPlaybackEvent(nMessageID, lPlayListID, lPlayItemID);
+				postPlaybackEvent(nMessageID, lPlayItemID, lPlayListID);
 			}
 			return;
 		case 29:

@@ -71,9 +71,13 @@ public final class BDJSecurityUtil {
 
         try {
             FileInputStream fis = new FileInputStream(bumffile);
-            byte[] buf = new byte[fis.available()];
-            fis.read(buf);
-            fis.close();
+            byte[] buf;
+            try {
+                buf = new byte[fis.available()];
+                fis.read(buf);
+            } finally {
+                fis.close();
+            }
 
             BUMF.parseXMLFile(buf, true);
         } catch (IOException ioex) {
@@ -425,7 +429,9 @@ public final class BDJSecurityUtil {
         if (null == OrgId) {
             return result;
         }
-        if (!Integer.toHexString(currentContext.getXletOrgID()).equals(OrgId)) {
+        // The file writes the id with 8 hex digits, leading zeros included.
+        String XletOrgId = Integer.toHexString(currentContext.getXletOrgID());
+        if (!OrgId.equalsIgnoreCase("00000000".substring(XletOrgId.length()) + XletOrgId)) {
             if (RegistryHelper.isTraceVFSManager()) {
                 BDJTrace.info("The orgid within Permission Request File is not equal to the xlet organization id of current inserted disc");
             }
@@ -462,6 +468,9 @@ public final class BDJSecurityUtil {
                 if (result[0] && (true == right)) {
                     break;
                 }
+            }
+            if (result[0] && (true == right)) {
+                break;
             }
         }
         result[1] = right;
@@ -590,7 +599,7 @@ public final class BDJSecurityUtil {
             InputStream rsaInputStream = oJar.getInputStream(rsaEntry);
             CertificateFactory x509factory = CertificateFactory.getInstance("X509");
             Collection oCertCollect = x509factory.generateCertificates(rsaInputStream);
-            Object[] cert = oCertCollect.toArray();
+            Object[] cert = oCertCollect.toArray(new X509Certificate[0]);
             X509Certificate[] aoRSACertArray = (X509Certificate[]) cert;
 
             byte[] abyCertChain = getCertChainField(szCertChainField);
@@ -609,7 +618,7 @@ public final class BDJSecurityUtil {
                     } else {
                         issuerName = aoRSACertArray[i].getIssuerX500Principal().toString();
                         rootCert = aoRSACertArray[i];
-                        i = 0;
+                        i = -1;
                     }
                 }
             }
@@ -786,11 +795,11 @@ public final class BDJSecurityUtil {
         }
 
         /*
-         * path1 lies under OtherAppStorage: compare path2 with the part before it.
+         * path1 lies under OtherAppStorage: path2 must lie under path1 with that folder left out.
          */
         String path = path1.substring(0, oasIndex);
-        if (oasIndex + OtherAppStorage.length() + 1 < path.length()) {
-            path += path1.substring(oasIndex + OtherAppStorage.length() + 1, path.length());
+        if (oasIndex + OtherAppStorage.length() + 1 < path1.length()) {
+            path += path1.substring(oasIndex + OtherAppStorage.length() + 1, path1.length());
         }
         if (!path.endsWith(File.separator)) {
             path += File.separator;

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.cl.bdj.BDJTestSupport;
 
+import java.lang.reflect.Method;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -46,6 +48,34 @@ public class ControlsTest
         expect("15 2 3 x", "XLET mark 3");
         expect("15 3 bd://PLAYLIST:00001.ITEM:2 x", "XLET item 2");
         expect("15 10 1 2", "XLET angle 2");
+        // stream initialized on playlist 1, item 2: the playlist listeners are told playlist 1
+        final int[] playlist = { -1 };
+        PlayListListener l = new PlayListListener()
+        {
+            public void updatePlayItemChange(int nPlayItemID)
+            {
+            }
+
+            public void updatePlayMarkChange(int nPlayMarkID)
+            {
+            }
+
+            public void updatePlayListChange(int nPlayListID)
+            {
+                playlist[0] = nPlayListID;
+            }
+        };
+        // protected, and the middleware's package is the boot loader's
+        Method add = PlayListPlayer.class.getDeclaredMethod("addPlaybackEventLinister", new Class[] { PlayListListener.class });
+        Method remove = PlayListPlayer.class.getDeclaredMethod("removePlaybackEventListener", new Class[] { PlayListListener.class });
+        add.setAccessible(true);
+        remove.setAccessible(true);
+        add.invoke(null, new Object[] { l });
+        BDJTestSupport.cmd("15 28 1 2");
+        for (int i = 0; i < 100 && -1 == playlist[0]; i++)
+            Thread.sleep(20);
+        remove.invoke(null, new Object[] { l });
+        assertEquals(1, playlist[0]);
         // the stand-in reports the media time asked for (5 s) when playback passes it
         assertTrue(BDJTestSupport.output(), BDJTestSupport.waitFor("XLET media time 5000000000 id 7", 8000));
         expect("15 18 x x", "XLET event ResourceWithdrawnEvent");

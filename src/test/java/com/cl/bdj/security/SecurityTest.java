@@ -36,26 +36,31 @@ public class SecurityTest
     @BeforeClass
     public static void start() throws Exception
     {
-        String a = "app.12345678.4001.", b = "app.12345678.1.";
-        s_Disc = BDJTestSupport.makeDisc(new String[] { "disc.id=" + DISC_ID, "disc.org=12345678", "disc.type=65536",
-            "disc.fileaccess=AUXDATA;BDMV/META", "title.1.apps=12345678.4001,12345678.1", a + "class=testxlet.security.SignedXlet", a + "base=00001", a + "binding=3",
+        String a = "app.02345678.4001.", b = "app.02345678.1.";
+        s_Disc = BDJTestSupport.makeDisc(new String[] { "disc.id=" + DISC_ID, "disc.org=02345678", "disc.type=65536",
+            "disc.fileaccess=AUXDATA;BDMV/META", "title.1.apps=02345678.4001,02345678.1", a + "class=testxlet.security.SignedXlet", a + "base=00001", a + "binding=3",
             a + "autostart=1", b + "class=testxlet.security.UnsignedXlet", b + "base=00002", b + "binding=3", b + "autostart=1" },
             new Class[] { SignedXlet.class, UnsignedXlet.class });
-        // application 1 (unsigned, no JAR) in folder 00002
         File jarDir = new File(s_Disc, "BDMV/JAR/00001/testxlet/security");
-        BDJTestSupport.write(new File(jarDir, "bluray.SignedXlet.perm"), ("<permissionrequestfile orgid=\"0x12345678\" appid=\"0x4001\">"
-                + "<file value=\"true\"/></permissionrequestfile>").getBytes("UTF-8"));
-        String[] classes = jarDir.list(); // all in the signed JAR, the permission request file too
-        for (int i = 0; i < classes.length; i++)
-            BDJTestSupport.write(new File(s_Disc, "BDMV/JAR/00002/testxlet/security/" + classes[i]), BDJTestSupport.read(new File(jarDir, classes[i])));
-
-        // the disc root key signs the JAR of application 4001
+        // the disc root key signs the JAR of application 4001, and grants it a file of application 4002
         s_Keys = new File(s_Disc.getPath() + ".p12");
         tool(new String[] { "keytool", "-genkeypair", "-alias", "root", "-keyalg", "RSA", "-dname", "CN=Disc Root", "-validity", "30" });
         new File(s_Disc, "CERTIFICATE").mkdirs();
-        tool(new String[] { "keytool", "-exportcert", "-alias", "root", "-file", new File(s_Disc, "CERTIFICATE/app.discroot.crt").getPath() });
+        File root = new File(s_Disc, "CERTIFICATE/app.discroot.crt");
+        tool(new String[] { "keytool", "-exportcert", "-alias", "root", "-file", root.getPath() });
+        BDJTestSupport.write(new File(s_Disc, "BDMV/JAR/00001/dvb.certificates.1"), BDJTestSupport.read(root));
+        // a verified credential, then one that does not verify
+        BDJTestSupport.write(new File(jarDir, "bluray.SignedXlet.perm"), ("<permissionrequestfile orgid=\"0x02345678\" appid=\"0x4001\">"
+                + "<file value=\"true\"/>" + credential("granted.txt", true) + credential("other.txt", false) + "</permissionrequestfile>").getBytes("UTF-8"));
+        String[] classes = jarDir.list(); // all in the signed JAR, the permission request file too
+        // application 1 (unsigned, no JAR) in folder 00002
+        for (int i = 0; i < classes.length; i++)
+            BDJTestSupport.write(new File(s_Disc, "BDMV/JAR/00002/testxlet/security/" + classes[i]), BDJTestSupport.read(new File(jarDir, classes[i])));
+
         File jar = new File(s_Disc, "BDMV/JAR/00001.jar");
         JarOutputStream jos = new JarOutputStream(new FileOutputStream(jar));
+        jos.putNextEntry(new JarEntry("dvb.certificates.1"));
+        jos.write(BDJTestSupport.read(root));
         for (int i = 0; i < classes.length; i++)
         {
             jos.putNextEntry(new JarEntry("testxlet/security/" + classes[i]));
@@ -70,10 +75,11 @@ public class SecurityTest
 
         BDJTestSupport.start(s_Disc);
         // application 4002 of the same organisation owns its folder of the application data area
-        File other = new File(System.getProperty("dvb.persistent.root"), "12345678/4002");
+        File other = new File(System.getProperty("dvb.persistent.root"), "2345678/4002");
         other.mkdirs();
+        new File(other, "granted.txt").delete(); // an earlier run's, which its writer may write again
         FileAttributes attrs = new FileAttributes(null, new FileAccessPermissions(false, false, false, false, true, true), 1);
-        call("setOwner", new Class[] { AppID.class }, attrs, new Object[] { new AppID(0x12345678, 0x4002) });
+        call("setOwner", new Class[] { AppID.class }, attrs, new Object[] { new AppID(0x02345678, 0x4002) });
         call("setFileAttributes2", new Class[] { String.class, FileAttributes.class }, null, new Object[] { other.getPath(), attrs });
 
         assertEquals(0, BDJTestSupport.cmd("5 1 0 Dialog 0"));
@@ -94,7 +100,7 @@ public class SecurityTest
     {
         String out = BDJTestSupport.output();
         assertTrue(out, out.indexOf("XLET unsigned own ok disc denied apda denied") >= 0);
-        assertTrue(out, out.indexOf("XLET signed own ok other denied") >= 0);
+        assertTrue(out, out.indexOf("XLET signed own ok other denied granted ok") >= 0);
         // disc.fileaccess: its folders only
         assertTrue(out, out.indexOf("XLET signed reads ok ok denied denied") >= 0);
     }
@@ -103,17 +109,17 @@ public class SecurityTest
     @Test
     public void c_bindingUnitManifest() throws Exception
     {
-        assertEquals(0, manifest("urn:BDA:bdmv;manifest", "12345678", true));
-        assertEquals(-1, manifest("urn:BDA:bdmv;manifest", "12345679", true));
-        assertEquals(-1, manifest("urn:BDA:bdmv;other", "12345678", true));
-        assertEquals(-1, manifest("urn:BDA:bdmv;manifest", "12345678", false));
+        assertEquals(0, manifest("urn:BDA:bdmv;manifest", "02345678", true));
+        assertEquals(-1, manifest("urn:BDA:bdmv;manifest", "02345679", true));
+        assertEquals(-1, manifest("urn:BDA:bdmv;other", "02345678", true));
+        assertEquals(-1, manifest("urn:BDA:bdmv;manifest", "02345678", false));
     }
 
     /** A verified manifest's files, taken in by 16 1, are checked on their first read; a missing one returns to the disc package. */
     @Test
     public void c_manifestFilesCheckedOnFirstRead() throws Exception
     {
-        assertEquals(0, manifest("urn:BDA:bdmv;manifest", "12345678", true));
+        assertEquals(0, manifest("urn:BDA:bdmv;manifest", "02345678", true));
         assertEquals(0, BDJTestSupport.cmd("16 1"));
         BDJTestSupport.cmd("7 1");
         assertTrue(BDJTestSupport.waitFor("XLET listed", 5000));
@@ -145,13 +151,30 @@ public class SecurityTest
                 + "<Asset VPFilename=\"BDMV/JAR/00003.jar\" BUDAFile=\"" + org + "/1/00003.jar\"/>"
                 + "<Asset VPFilename=\"BDMV/JAR/00004.jar\" BUDAFile=\"" + org + "/1/00004.jar\"/></Assets></manifest>").getBytes("UTF-8");
         BDJTestSupport.write(m, xml);
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(new FileInputStream(s_Keys), "secret".toCharArray());
         Signature s = Signature.getInstance("SHA1withRSA");
-        s.initSign((PrivateKey) ks.getKey("root", "secret".toCharArray()));
+        s.initSign(key());
         s.update(signed ? xml : new byte[1]);
         BDJTestSupport.write(sf, s.sign());
         return BDJTestSupport.cmd("22 " + m.getPath() + " " + sf.getPath());
+    }
+
+    /** A persistentfilecredential granting 2345678/4002/name, signed by the disc root key or not. */
+    private static String credential(String name, boolean signed) throws Exception
+    {
+        String file = "2345678/4002/" + name;
+        Signature s = Signature.getInstance("SHA1withRSA");
+        s.initSign(key());
+        s.update(("2345678;4001;2345678;31/12/2099;" + file + ",true,true;").getBytes("UTF-8"));
+        return "<persistentfilecredential><grantoridentifier id=\"2345678\"/><expirationdate date=\"31/12/2099\"/>"
+            + "<filename read=\"true\" write=\"true\">" + file + "</filename><signature>"
+            + (signed ? java.util.Base64.getEncoder().encodeToString(s.sign()) : "AAAA") + "</signature><certchainfileid>1</certchainfileid></persistentfilecredential>";
+    }
+
+    private static PrivateKey key() throws Exception
+    {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(new FileInputStream(s_Keys), "secret".toCharArray());
+        return (PrivateKey) ks.getKey("root", "secret".toCharArray());
     }
 
     private static boolean approval(String arg, boolean expected) throws Exception
