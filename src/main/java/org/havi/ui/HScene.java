@@ -30,6 +30,8 @@ import java.util.Hashtable;
 
 import org.dvb.ui.DVBBufferedImage;
 import org.havi.ui.event.HEventGroup;
+import org.havi.ui.event.HKeyCapabilities;
+import org.havi.ui.event.HRcCapabilities;
 
 public class HScene extends Container implements HComponentOrdering
 {
@@ -59,9 +61,6 @@ public class HScene extends Container implements HComponentOrdering
   private MainXletContext m_xletContext = MainXletContext.getCurrentContext();
   private BDJComponentListener m_BDJComponentListener;
 
-  static Class hRcCapabilitiesClass;
-  static Class hKeyCapabilitiesClass;
-
   protected HScene()
   {
     this.m_componentOrderingHelper = new HComponentOrderingHelper(this);
@@ -72,8 +71,8 @@ public class HScene extends Container implements HComponentOrdering
     setVisible(false);
 
     this.m_backgroundImage = null;
-    this.m_backgroundMode = 0;
-    this.m_renderMode = 0;
+    this.m_backgroundMode = NO_BACKGROUND_FILL;
+    this.m_renderMode = IMAGE_NONE;
     this.m_shortCutsEnabled = true;
     this.m_isActive = true;
 
@@ -116,9 +115,7 @@ public class HScene extends Container implements HComponentOrdering
 
   public Component add(Component comp)
   {
-    Component c = super.add(comp);
-    
-    return c;
+    return super.add(comp);
   }
 
   public Component addAfter(Component component, Component front)
@@ -241,14 +238,14 @@ public class HScene extends Container implements HComponentOrdering
     HSceneTemplate st = new HSceneTemplate();
 
     HGraphicsConfiguration hgc = HScreen.getDefaultHScreen().getDefaultHGraphicsDevice().getCurrentConfiguration();
-    st.setPreference(0, hgc, 2);
+    st.setPreference(HSceneTemplate.GRAPHICS_CONFIGURATION, hgc, HSceneTemplate.PREFERRED);
 
     Rectangle rect = getBounds();
-    st.setPreference(2, new Point(rect.x, rect.y), 1);
-    st.setPreference(1, new Dimension(rect.width, rect.height), 1);
+    st.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, new Point(rect.x, rect.y), HSceneTemplate.REQUIRED);
+    st.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, new Dimension(rect.width, rect.height), HSceneTemplate.REQUIRED);
     HScreenRectangle srect = getPixelCoordinatesHScreenRectangle(rect);
-    st.setPreference(8, new HScreenPoint(srect.x, srect.y), 1);
-    st.setPreference(4, new HScreenDimension(srect.width, srect.height), 1);
+    st.setPreference(HSceneTemplate.SCENE_SCREEN_LOCATION, new HScreenPoint(srect.x, srect.y), HSceneTemplate.REQUIRED);
+    st.setPreference(HSceneTemplate.SCENE_SCREEN_DIMENSION, new HScreenDimension(srect.width, srect.height), HSceneTemplate.REQUIRED);
 
     return st;
   }
@@ -267,7 +264,7 @@ public class HScene extends Container implements HComponentOrdering
       Enumeration en = this.m_shortcuts.keys();
       while (en.hasMoreElements()) {
         Integer key = (Integer)en.nextElement();
-        if (comp.equals((HActionable)this.m_shortcuts.get(key)))
+        if (comp.equals(this.m_shortcuts.get(key)))
         {
           return key.hashCode();
         }
@@ -288,7 +285,7 @@ public class HScene extends Container implements HComponentOrdering
   public boolean isOpaque()
   {
     // With BACKGROUND_FILL, opacity depends only on the background colour's alpha.
-    if (getBackgroundMode() == 1)
+    if (getBackgroundMode() == BACKGROUND_FILL)
       return getBackground().getAlpha() == 255;
     else
       waitBackgroundImageReady();
@@ -303,21 +300,21 @@ public class HScene extends Container implements HComponentOrdering
       
       switch (getRenderMode())
       {
-      case 1:
+      case IMAGE_STRETCH:
         if ((this.m_backgroundImage != null) && (isBackgroundImageOpaque()))
           return true;
         break;
       // IMAGE_CENTER is opaque only when the image is at least as large as the scene;
       // IMAGE_STRETCH and IMAGE_TILE cover the whole scene, so only pixel opacity matters there.
-      case 2:
+      case IMAGE_CENTER:
         if ((this.m_backgroundImage != null) && (this.m_backgroundImage.getWidth(null) >= getWidth()) && (this.m_backgroundImage.getHeight(null) >= getHeight()) && (isBackgroundImageOpaque()))
           return true;
         break;
-      case 3:
+      case IMAGE_TILE:
         if ((this.m_backgroundImage != null) && (isBackgroundImageOpaque()))
           return true;
         break;
-      case 0:
+      case IMAGE_NONE:
       }
       return false;
   }
@@ -355,14 +352,14 @@ public class HScene extends Container implements HComponentOrdering
             // NO_BACKGROUND_FILL on a whole-scene paint fills only the area under each child, with
             // Src, so stale child pixels are replaced by the background colour (transparent unless
             // changed) and the rest of the scene is left untouched.
-            case 0:
+            case NO_BACKGROUND_FILL:
               g.setColor(getBackground());
               for (int i = 0; i < components.length; i++) {
                 Rectangle bound = components[i].getBounds();
                 g.fillRect(bound.x, bound.y, bound.width, bound.height);
               }
               break;
-            case 1:
+            case BACKGROUND_FILL:
               g.setColor(getBackground());
               g.fillRect(0, 0, getWidth(), getHeight());
             default:
@@ -370,7 +367,7 @@ public class HScene extends Container implements HComponentOrdering
             }
         } else {
             switch (getBackgroundMode()) {
-            case 1:
+            case BACKGROUND_FILL:
               g.setColor(getBackground());
               g.fillRect(0, 0, getWidth(), getHeight());
             default:
@@ -465,7 +462,7 @@ public class HScene extends Container implements HComponentOrdering
   public void setActive(boolean focus) {
     if ((this.m_isActive) && (!focus))
     {
-      processWindowEvent(new WindowEvent(BDRootScene.getInstance(), 206));
+      processWindowEvent(new WindowEvent(BDRootScene.getInstance(), WindowEvent.WINDOW_DEACTIVATED));
     }
     this.m_isActive = focus;
   }
@@ -476,8 +473,8 @@ public class HScene extends Container implements HComponentOrdering
   }
 
   public void setBackgroundMode(int mode) {
-    // Only NO_BACKGROUND_FILL (0) and BACKGROUND_FILL (1) are accepted.
-    if ((mode != 0) && (mode != 1))
+    // Only NO_BACKGROUND_FILL and BACKGROUND_FILL are accepted.
+    if ((mode != NO_BACKGROUND_FILL) && (mode != BACKGROUND_FILL))
     {
       throw new IllegalArgumentException();
     }
@@ -486,9 +483,8 @@ public class HScene extends Container implements HComponentOrdering
 
   public void setBounds(int x, int y, int w, int h)
   {
-    Rectangle r = getBounds();
     // Unchanged bounds return early, so no move or resize handling runs.
-    if (r.equals(new Rectangle(x, y, w, h))) {
+    if (getBounds().equals(new Rectangle(x, y, w, h))) {
       return;
     }
     super.setBounds(x, y, w, h);
@@ -501,9 +497,9 @@ public class HScene extends Container implements HComponentOrdering
 
   public boolean setRenderMode(int mode)
   {
-    // Values outside IMAGE_NONE to IMAGE_TILE (0 to 3) leave the mode unchanged and return false
-    // instead of throwing.
-    if ((mode != 0) && (mode != 1) && (mode != 2) && (mode != 3))
+    // Values outside IMAGE_NONE to IMAGE_TILE leave the mode unchanged and return false instead of
+    // throwing.
+    if ((mode != IMAGE_NONE) && (mode != IMAGE_STRETCH) && (mode != IMAGE_CENTER) && (mode != IMAGE_TILE))
     {
       return false;
     }
@@ -547,10 +543,10 @@ public class HScene extends Container implements HComponentOrdering
     
     switch (getRenderMode())
     {
-    case 1:
+    case IMAGE_STRETCH:
       g.drawImage(this.m_backgroundImage, 0, 0, getWidth(), getHeight(), 0, 0, imgw, imgh, null);
       break;
-    case 2:
+    case IMAGE_CENTER:
     {
       // An image larger than the scene gets a negative offset and is cropped evenly, e.g. 400 wide
       // in a 300 wide scene gives x = -50.
@@ -559,7 +555,7 @@ public class HScene extends Container implements HComponentOrdering
       g.drawImage(this.m_backgroundImage, x, y, null);
       break;
     }
-    case 3:
+    case IMAGE_TILE:
       // Tiles start at 0,0 and step by the image size; the last row and column are clipped at the
       // scene edge.
       for (int x = 0; x < getWidth(); x += imgw) {
@@ -582,10 +578,9 @@ public class HScene extends Container implements HComponentOrdering
 
     for (int i = 0; i < rgb.length; i++) {
       int c = rgb[i];
-      // -16777216 is 0xFF000000 as a signed int, so this requires every pixel to have alpha 255.
-      // The check copies the whole image, e.g. 1920x1080 needs about two million ints (8 MB), and
+      // Every pixel must have alpha 255. The check copies the whole image, e.g. 1920x1080 needs about two million ints (8 MB), and
       // runs on every isOpaque call.
-      if ((c & 0xFF000000) != -16777216) {
+      if ((c & 0xFF000000) != 0xFF000000) {
         return false;
       }
     }
@@ -623,15 +618,14 @@ public class HScene extends Container implements HComponentOrdering
 
   protected void processWindowEvent(WindowEvent we)
   {
-    int id = we.getID();
-    switch (id)
+    switch (we.getID())
     {
-    case 205:
+    case WindowEvent.WINDOW_ACTIVATED:
       setVisible(true);
       if (this.m_windowListener != null)
         this.m_windowListener.windowActivated(we);
       break;
-    case 206:
+    case WindowEvent.WINDOW_DEACTIVATED:
       setVisible(false);
       if (this.m_windowListener != null)
         this.m_windowListener.windowDeactivated(we);
@@ -677,33 +671,14 @@ public class HScene extends Container implements HComponentOrdering
     return this.m_xletContext;
   }
 
-  /**
-   * A missing class is rethrown as NoClassDefFoundError, since the privileged action cannot throw
-   * checked exceptions.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(
-        e.getMessage());
-    }
-  }
-
   static {
-    m_HRcGetSupported = null;
-    m_HKeyGetSupported = null;
-
     // getSupported is looked up reflectively in a privileged block and made accessible so it can
     // be invoked without public access; on failure the Method stays null.
     m_HRcGetSupported = (Method) AccessController.doPrivileged(
             new PrivilegedAction() {
         public Object run() {
             try {
-                Method m = (hRcCapabilitiesClass == null 
-                        ? (hRcCapabilitiesClass = loadClass("org.havi.ui.event.HRcCapabilities"))
-                        : hRcCapabilitiesClass)
-                                .getDeclaredMethod("getSupported", null);
+                Method m = HRcCapabilities.class.getDeclaredMethod("getSupported", null);
                 m.setAccessible(true);
                 return m;
             } catch(Exception e) {
@@ -716,10 +691,7 @@ public class HScene extends Container implements HComponentOrdering
             new PrivilegedAction() {
         public Object run() {
             try {
-                Method m = (hKeyCapabilitiesClass == null 
-                        ? (hKeyCapabilitiesClass = loadClass("org.havi.ui.event.HKeyCapabilities"))
-                        : hKeyCapabilitiesClass)
-                                .getDeclaredMethod("getSupported", null);
+                Method m = HKeyCapabilities.class.getDeclaredMethod("getSupported", null);
                 m.setAccessible(true);
                 return m;
             } catch(Exception e) {
