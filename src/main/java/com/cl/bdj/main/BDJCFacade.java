@@ -44,15 +44,13 @@ import java.util.Vector;
 import org.bluray.bdplus.StatusListener;
 import org.bluray.ti.DiscManager;
 
+import sun.awt.SunToolkit;
 import sun.misc.SoftCache;
 import sun.misc.ThreadControl;
+import sun.misc.ThreadRegistry;
 
 public final class BDJCFacade
 {
-    static Class  sunToolkitClass      = null;
-    
-    static Class  threadRegistryClass  = null;
-    
     private static boolean DEBUG = false;
     
     private static SoftCache imgCache  = null;
@@ -236,21 +234,6 @@ public final class BDJCFacade
     {
     }
 
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, so callers need no try
-     * block.
-     */
-    static Class loadClass(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     public static synchronized void initBDJ()
     {
         BDRootScene.create();
@@ -327,12 +310,12 @@ public final class BDJCFacade
         LastDiscID = curDiscID;
         
         int discType = BDJVFSHelper.getInstance().getDiscType();
-        // Only these four disc types go through certificate checks. Any other type gets capability
-        // 5 directly.
+        // Only these four disc types go through certificate checks. Any other type gets
+        // DEFAULT_CASE directly.
         if( 65536 != discType && 131072 != discType 
             && 64 != discType && 16384 != discType )
         {
-            BDJSecurityManager.getInstance().setOnlineCap( 5 );
+            BDJSecurityManager.getInstance().setOnlineCap( BDJSecurityManager.DEFAULT_CASE );
         }
         else
         {
@@ -362,13 +345,13 @@ public final class BDJCFacade
                 files[3] = new File( vfsRoot + "CERTIFICATE/BACKUP/app.discroot.crt" );
                 
             // The certificate, signature and CRL all being absent is treated apart from a failed
-            // verification. The timestamp reservation then chooses between capabilities 4 and 3.
+            // verification. The timestamp reservation then chooses the capability.
             if( !files[0].exists() && !files[1].exists() && !files[2].exists() )
             {
                 if( BDJMessageHelper.getInstance().isTimeStampReserved() )
-                    BDJSecurityManager.getInstance().setOnlineCap( 4 );
+                    BDJSecurityManager.getInstance().setOnlineCap( BDJSecurityManager.ONLINEFILE_NONEIXST_TIMESTAMP_RESERVED );
                 else
-                    BDJSecurityManager.getInstance().setOnlineCap( 3 );
+                    BDJSecurityManager.getInstance().setOnlineCap( BDJSecurityManager.ONLINEFILE_NONEIXST_TIMESTAMP_EXIST );
             }
             else
             {
@@ -376,7 +359,7 @@ public final class BDJCFacade
                 {
     	            // readCertificateFiles repeats its own primary-then-BACKUP lookup and returns
     	            // null when neither copy is readable. Any exception that results lands in the
-    	            // catch below as capability 2.
+    	            // catch below as an invalid verification.
     	            OnlineCertificate   cert = new OnlineCertificate( readCertificateFiles( "online.crt" ) );
     	            OnlineSignature     sig = new OnlineSignature( readCertificateFiles( "online.sig" ) );
     	            
@@ -389,30 +372,30 @@ public final class BDJCFacade
     	                OnlineCRL latestCRL = new OnlineCRL( storedCRLFile, discCRLFile );
     	                if( !latestCRL.isRevoked( cert.getOwnerID() ) )
                         {
-                            BDJSecurityManager.getInstance().setOnlineCap( 0 );
+                            BDJSecurityManager.getInstance().setOnlineCap( BDJSecurityManager.ONLINEFILE_EIXST_VERIFICATION_VALID_NOTREVOKED );
                         }
     	                else
                         {
-                            BDJSecurityManager.getInstance().setOnlineCap( 1 );
+                            BDJSecurityManager.getInstance().setOnlineCap( BDJSecurityManager.ONLINEFILE_EIXST_VERIFICATION_VALID_REVOKED );
                         }
     	            }
     	            else
                     {
-                        BDJSecurityManager.getInstance().setOnlineCap( 2 );
+                        BDJSecurityManager.getInstance().setOnlineCap( BDJSecurityManager.ONLINEFILE_EIXST_VERIFICATION_INVALID );
                     }
                 }
                 catch( Exception e )
                 {
                     BDJTrace.printStack( e.getStackTrace() );
-                    BDJSecurityManager.getInstance().setOnlineCap( 2 );
+                    BDJSecurityManager.getInstance().setOnlineCap( BDJSecurityManager.ONLINEFILE_EIXST_VERIFICATION_INVALID );
                 }		            
             }
         }
         
         // The notification is sent only on a disc change, because an unchanged disc ID returns at
         // the top before reaching this point.
-        if( ((BDJSecurityManager.getCertifiedNetworkConnection() == -1)
-            ||(BDJSecurityManager.getCertifiedNetworkConnection() == -2) )
+        if( ((BDJSecurityManager.getCertifiedNetworkConnection() == BDJSecurityManager.NETWORK_PERMISSION_CASE1)
+            ||(BDJSecurityManager.getCertifiedNetworkConnection() == BDJSecurityManager.NETWORK_PERMISSION_CASE2) )
             && !BDJSecurityManager.UserApproveNetwork )
         {
             BDJTitleInfoHelper.notifyInvalidOnlineCertificate();
@@ -430,12 +413,12 @@ public final class BDJCFacade
 		}
 	}
     
-    private static void copyFileTo(File fromFile, File ToFile)
+    private static void copyFileTo(File fromFile, File toFile)
     {
         try
         {
             FileInputStream  is = new FileInputStream(fromFile);
-            FileOutputStream  os = new FileOutputStream(ToFile);
+            FileOutputStream  os = new FileOutputStream(toFile);
             byte[]  buffer = new byte[ is.available() ];
             is.read( buffer );
             os.write( buffer );
@@ -505,9 +488,7 @@ public final class BDJCFacade
             BDJPlaneControlHelper.inactivatePlane( 3 );
             BDJPlaneControlHelper.inactivatePlane( 2 );
         }
-        {
-            BDJAppManager.getInstance().exitDisc();
-        }
+        BDJAppManager.getInstance().exitDisc();
         // Apps still running after exitDisc only get the image cache cleared. The offset sequence
         // id is reset only when none remain. The font is released in both cases.
         if (0 != BDJAppManager.getInstance().getActiveAppCount())
@@ -542,8 +523,7 @@ public final class BDJCFacade
     
     private static String getCRLCachePath()
     {
-        String path = CUtil.getCRLCachePath();
-        return path;
+        return CUtil.getCRLCachePath();
     }                
 
     /**
@@ -559,8 +539,7 @@ public final class BDJCFacade
             {
                 try
                 {
-                    Field f = (sunToolkitClass == null ? (sunToolkitClass = loadClass("sun.awt.SunToolkit"))
-                            : sunToolkitClass).getDeclaredField("imgCache");
+                    Field f = SunToolkit.class.getDeclaredField("imgCache");
                     f.setAccessible(true);
                     return f;
                 } catch (SecurityException e)
@@ -702,8 +681,8 @@ public final class BDJCFacade
     /**
      * Stops every non-daemon thread registered in sun.misc.ThreadRegistry except the calling one.
      * Returns how many are still alive afterwards, or -1 if the registry fields could not be read.
-     * If the registry class itself is missing, loadClass throws NoClassDefFoundError, which is not
-     * caught here.
+     * If the registry class itself is missing, NoClassDefFoundError is thrown, which is not caught
+     * here.
      */
     private static int stopAllUserThreads()
     {
@@ -714,13 +693,11 @@ public final class BDJCFacade
         
         try
         {
-            f = (threadRegistryClass == null ? (threadRegistryClass = loadClass("sun.misc.ThreadRegistry"))
-                    : threadRegistryClass).getDeclaredField("threadList");
+            f = ThreadRegistry.class.getDeclaredField("threadList");
             f.setAccessible(true);
             threadList = (Vector)f.get(null);
             
-            f = (threadRegistryClass == null ? (threadRegistryClass = loadClass("sun.misc.ThreadRegistry"))
-                    : threadRegistryClass).getDeclaredField("staticLock");
+            f = ThreadRegistry.class.getDeclaredField("staticLock");
             f.setAccessible(true);
             staticLock = f.get(null);
 
@@ -793,10 +770,8 @@ public final class BDJCFacade
                 
                 if( t.isAlive() )
                 {
-                    {
-                        BDJTrace.info( "Failed to stop the thread " + t );
-                        aliveNum++;
-                    }
+                    BDJTrace.info( "Failed to stop the thread " + t );
+                    aliveNum++;
                 }
             }
         }
