@@ -178,32 +178,30 @@ public class BDJSecurityManager extends SecurityManager
 
 		AccessController.doPrivileged(new PrivilegedAction()
 		{
-			Permission m_perm = perm;
-
 			public Object run()
 			{
 				if (false == RegistryHelper.isIgnoreSecurity())
 				{
 					// Wildcard file permissions are checked file by file
-					if (m_perm instanceof FilePermission && (m_perm.getName().endsWith("/*") || m_perm.getName().endsWith("/-")))
+					if (perm instanceof FilePermission && (perm.getName().endsWith("/*") || perm.getName().endsWith("/-")))
 					{
-						boolean bRecursive = m_perm.getName().endsWith("/-");
+						boolean bRecursive = perm.getName().endsWith("/-");
 						ArrayList files = new ArrayList();
 
-						String strPath = m_perm.getName().substring(0, m_perm.getName().length() - 2);
+						String strPath = perm.getName().substring(0, perm.getName().length() - 2);
 						files.add(strPath);
 
 						listFile(strPath, files, bRecursive);
 
 						for (int i = 0; i < files.size(); i++)
 						{
-							FilePermission fp = new FilePermission(files.get(i).toString(), m_perm.getActions());
+							FilePermission fp = new FilePermission(files.get(i).toString(), perm.getActions());
 							verifyPermission(fp);
 						}
 					}
 					else
 					{
-						verifyPermission(m_perm);
+						verifyPermission(perm);
 					}
 				}
 				return null; // nothing to return
@@ -382,12 +380,12 @@ public class BDJSecurityManager extends SecurityManager
 		boolean[] bAdditionalPerms = { false, false };
 		if (true == bAppWantToWrite && strPermAbsLongPath.length() > sAPDARoot.length())
 		{
-			bAdditionalPerms = BDJSecurityUtil.getFilePermFromPRF(2, appID.getOID(), appID.getAID(),
+			bAdditionalPerms = BDJSecurityUtil.getFilePermFromPRF(BDJSecurityUtil.APDAPerm, appID.getOID(), appID.getAID(),
 					strPermAbsLongPath.substring(sAPDARoot.length()), "write");
 		}
 		if (true == bAppWantToRead && strPermAbsLongPath.length() > sAPDARoot.length())
 		{
-			bAdditionalPerms = BDJSecurityUtil.getFilePermFromPRF(2, appID.getOID(), appID.getAID(),
+			bAdditionalPerms = BDJSecurityUtil.getFilePermFromPRF(BDJSecurityUtil.APDAPerm, appID.getOID(), appID.getAID(),
 					strPermAbsLongPath.substring(sAPDARoot.length()), "read");
 		}
 		// Permission revoked, reject the request immediately
@@ -694,16 +692,16 @@ public class BDJSecurityManager extends SecurityManager
 
 		for (int i = 0; i < appCacheInfo.length; i++)
 		{
-			File aAppCacheInfoDir = new File(new StringBuffer().append(VFSRoot).append("/BDMV/JAR/").append(appCacheInfo[i][1]).toString());
-			if (FileUtil.isSubFileorDirectory(aAppCacheInfoDir, requestFile))
+			File fAppCacheDir = new File(new StringBuffer().append(VFSRoot).append("/BDMV/JAR/").append(appCacheInfo[i][1]).toString());
+			if (FileUtil.isSubFileorDirectory(fAppCacheDir, requestFile))
 			{
 				return true;
 			}
 		}
 
 		// VFS directories the application is allowed to access.
-		String fileInfoPath = AppsDatabaseHelper.getFileAccessInfo();
-		String[] appCanAccessDir = StringUtil.split(fileInfoPath, ";");
+		String szFileAccessInfo = AppsDatabaseHelper.getFileAccessInfo();
+		String[] appCanAccessDir = StringUtil.split(szFileAccessInfo, ";");
 
 		for (int i = 0; i < appCanAccessDir.length; i++)
 		{
@@ -878,7 +876,7 @@ public class BDJSecurityManager extends SecurityManager
 			if (perm.getName().equals("read"))
 			{
 				// Unsigned application also can read Language Preferences
-				String userPrefName = ((UserPreferencePermission) perm).getName();
+				String userPrefName = perm.getName();
 				if (userPrefName.equals("User Language") 
 						|| userPrefName.equals("Parental Rating")
 						|| userPrefName.equals("DefaultFontSize")
@@ -1025,8 +1023,7 @@ public class BDJSecurityManager extends SecurityManager
 						BDJTrace.info(new StringBuffer().append("<FilePermission>:File(").append(szFilePath).append("), Action(").append(szFileAction).append(")").toString());
 					}
 
-					String szPermFileAction = perm.getActions();
-					String[] aszRequestActions = StringUtil.split(szPermFileAction, ',');
+					String[] aszRequestActions = StringUtil.split(szFileAction, ',');
 					int nActionNumber = aszRequestActions.length;
 
 					boolean bAppWantToWrite = false;
@@ -1191,20 +1188,20 @@ public class BDJSecurityManager extends SecurityManager
 		}
 	}
 
-	private boolean checkUnsignedFilePermission(String szPropertyName, String szPropertyAction)
+	private boolean checkUnsignedFilePermission(String szFilePath, String szFileAction)
 	{
 		boolean bIsAbsolute = false;
 
-		if (szPropertyName.charAt(0) == '/' || szPropertyName.charAt(0) == '\\')
+		if (szFilePath.charAt(0) == '/' || szFilePath.charAt(0) == '\\')
 		{
 			bIsAbsolute = true;
 		}
-		if (szPropertyAction.equals("read"))
+		if (szFileAction.equals("read"))
 		{
 			enterMiddleWare();
 			try	
 			{
-				szPropertyName = new File(szPropertyName).getCanonicalPath();
+				szFilePath = new File(szFilePath).getCanonicalPath();
 			}
 			catch (IOException e)
 			{
@@ -1214,7 +1211,7 @@ public class BDJSecurityManager extends SecurityManager
 				leaveMiddleWare();
 			}
 			
-			return checkFilePermissionInMountPoint(szPropertyName, bIsAbsolute);
+			return checkFilePermissionInMountPoint(szFilePath, bIsAbsolute);
 		}
 		else
 		{
@@ -1235,13 +1232,13 @@ public class BDJSecurityManager extends SecurityManager
 		}
 	}
 
-	private boolean checkUnsignedServiceContextPermission(String szPropertyName, String szPropertyAction)
+	private boolean checkUnsignedServiceContextPermission(String szPermName, String szPermAction)
 	{
-		if (szPropertyName.equals("getServiceContentHandlers") && szPropertyAction.equals("own"))
+		if (szPermName.equals("getServiceContentHandlers") && szPermAction.equals("own"))
 		{
 			return true;
 		}
-		else if (szPropertyName.equals("access") && szPropertyAction.equals("own"))
+		else if (szPermName.equals("access") && szPermAction.equals("own"))
 		{
 			return true;
 		}
@@ -1253,16 +1250,16 @@ public class BDJSecurityManager extends SecurityManager
 
 	private void signedJarPermission(Permission perm)
 	{
-		String szPropertyName = perm.getName();
-		String szPropertyAction = perm.getActions();
+		String szPermName = perm.getName();
+		String szPermAction = perm.getActions();
 
 		if (perm instanceof PropertyPermission)
 		{
-			boolean bUnsignedPermit = checkUnsignedPropertyPermission(szPropertyName, szPropertyAction);
+			boolean bUnsignedPermit = checkUnsignedPropertyPermission(szPermName, szPermAction);
 
 			if (false == bUnsignedPermit)
 			{
-				if ((szPropertyName.equals("dvb.persistent.root") || szPropertyName.equals("bluray.vfs.root") || szPropertyName.equals("bluray.bindingunit.root")) && szPropertyAction.equals("read"))
+				if ((szPermName.equals("dvb.persistent.root") || szPermName.equals("bluray.vfs.root") || szPermName.equals("bluray.bindingunit.root")) && szPermAction.equals("read"))
 				{
 					return;
 				}
@@ -1272,15 +1269,15 @@ public class BDJSecurityManager extends SecurityManager
 		}
 		else if (perm instanceof ServiceContextPermission)
 		{
-			if ((szPropertyName.equals("access")) || (szPropertyName.equals("create")) || (szPropertyName.equals("destroy")) || (szPropertyName.equals("getServiceContentHandlers"))
-					|| (szPropertyName.equals("stop")) || (szPropertyName.equals("*")))
+			if ((szPermName.equals("access")) || (szPermName.equals("create")) || (szPermName.equals("destroy")) || (szPermName.equals("getServiceContentHandlers"))
+					|| (szPermName.equals("stop")) || (szPermName.equals("*")))
 			{
-				if (!(szPropertyAction.equals("own") || szPropertyAction.equals("*")))
+				if (!(szPermAction.equals("own") || szPermAction.equals("*")))
 				{
 					throw new SecurityException();
 				}
 
-				boolean bUnsignedPermit = checkUnsignedServiceContextPermission(szPropertyName, szPropertyAction);
+				boolean bUnsignedPermit = checkUnsignedServiceContextPermission(szPermName, szPermAction);
 				if (bUnsignedPermit)
 				{
 					return;
@@ -1288,7 +1285,7 @@ public class BDJSecurityManager extends SecurityManager
 
 				MainXletContext oMain = MainXletContext.getCurrentContext();
 
-				if (szPropertyAction.equals("own"))
+				if (szPermAction.equals("own"))
 				{
 					if (null != oMain)
 					{
@@ -1311,12 +1308,12 @@ public class BDJSecurityManager extends SecurityManager
 
 	private void unsignedJarPermission(Permission perm)
 	{
-		String szPropertyName = perm.getName();
-		String szPropertyAction = perm.getActions();
+		String szPermName = perm.getName();
+		String szPermAction = perm.getActions();
 
 		if (perm instanceof PropertyPermission)
 		{
-			boolean bUnsignedPermit = checkUnsignedPropertyPermission(szPropertyName, szPropertyAction);
+			boolean bUnsignedPermit = checkUnsignedPropertyPermission(szPermName, szPermAction);
 			if (bUnsignedPermit)
 				return;
 		}
@@ -1324,21 +1321,21 @@ public class BDJSecurityManager extends SecurityManager
 		// directory and mount points.
 		else if (perm instanceof FilePermission)
 		{
-			boolean bUnsignedPermit = checkUnsignedFilePermission(szPropertyName, szPropertyAction);
+			boolean bUnsignedPermit = checkUnsignedFilePermission(szPermName, szPermAction);
 			if (bUnsignedPermit)
 				return;
 		}
 		else if (perm instanceof ServiceContextPermission)
 		{
-			if ((szPropertyName.equals("access")) || (szPropertyName.equals("create")) || (szPropertyName.equals("destroy")) || (szPropertyName.equals("getServiceContentHandlers"))
-					|| (szPropertyName.equals("stop")) || (szPropertyName.equals("*")))
+			if ((szPermName.equals("access")) || (szPermName.equals("create")) || (szPermName.equals("destroy")) || (szPermName.equals("getServiceContentHandlers"))
+					|| (szPermName.equals("stop")) || (szPermName.equals("*")))
 			{
-				if (!(szPropertyAction.equals("own") || szPropertyAction.equals("*")))
+				if (!(szPermAction.equals("own") || szPermAction.equals("*")))
 				{
 					throw new SecurityException();
 				}
 
-				boolean bUnsignedPermit = checkUnsignedServiceContextPermission(szPropertyName, szPropertyAction);
+				boolean bUnsignedPermit = checkUnsignedServiceContextPermission(szPermName, szPermAction);
 				if (bUnsignedPermit)
 				{
 					return;
@@ -1396,38 +1393,15 @@ public class BDJSecurityManager extends SecurityManager
 		}
 	}
 
-	static Class class$(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException exc)
-		{
-			throw new NoClassDefFoundError(exc.getMessage());
-		}
-	}
-
-	static Class fileAttributesClass;
-	static Class appIdClass;
-	static Class stringClass;
-
 	static
 	{
-		m_getOwner = null;
-		m_setOwner = null;
-		m_getFileAttributes2 = null;
-		m_setFileAttributes2 = null;
-    	
 		m_getOwner =(Method) AccessController.doPrivileged(new PrivilegedAction() 
 		{
 	        public Object run() 
 	        {
 	        	try
 	        	{
-	        		Method m = (fileAttributesClass != null ? fileAttributesClass :
-	        			(fileAttributesClass = class$("org.dvb.io.persistent.FileAttributes")))
-                    	.getDeclaredMethod("getOwner");
+	        		Method m = FileAttributes.class.getDeclaredMethod("getOwner");
 	        		m.setAccessible(true);
 	        		return m;
 				}
@@ -1445,11 +1419,8 @@ public class BDJSecurityManager extends SecurityManager
 	        {
 	        	try
 	        	{
-	        		Method m = (fileAttributesClass != null ? fileAttributesClass :
-	        			(fileAttributesClass = class$("org.dvb.io.persistent.FileAttributes")))
-                    	.getDeclaredMethod("setOwner", 
-                    		new Class[] { (appIdClass != null ? appIdClass :
-		    		    		(appIdClass = class$("org.dvb.application.AppID"))) });
+	        		Method m = FileAttributes.class.getDeclaredMethod("setOwner", 
+                    		new Class[] { AppID.class });
 	        		m.setAccessible(true);
 	        		return m;
 				}
@@ -1466,12 +1437,8 @@ public class BDJSecurityManager extends SecurityManager
 	        {
 	        	try
 	        	{
-	        		Method m = (fileAttributesClass != null ? fileAttributesClass :
-	        			(fileAttributesClass = class$("org.dvb.io.persistent.FileAttributes")))
-                    	.getDeclaredMethod("getFileAttributes2", 
-                    		new Class[] { (stringClass != null ? stringClass :
-                    			(stringClass = class$("java.lang.String"))
-                    				) });
+	        		Method m = FileAttributes.class.getDeclaredMethod("getFileAttributes2", 
+                    		new Class[] { String.class });
 	        		m.setAccessible(true);
 	        		return m;
 				}
@@ -1489,13 +1456,8 @@ public class BDJSecurityManager extends SecurityManager
 	        {
 	        	try
 	        	{
-	        		Method m = (fileAttributesClass != null ? fileAttributesClass :
-	        			(fileAttributesClass = class$("org.dvb.io.persistent.FileAttributes")))
-                    	.getDeclaredMethod("setFileAttributes2", 
-                    		new Class[] {(stringClass != null ? stringClass :
-                    			(stringClass = class$("java.lang.String"))
-                    			), (fileAttributesClass != null ? fileAttributesClass :
-    	        			(fileAttributesClass = class$("org.dvb.io.persistent.FileAttributes"))) });
+	        		Method m = FileAttributes.class.getDeclaredMethod("setFileAttributes2", 
+                    		new Class[] { String.class, FileAttributes.class });
 	        		m.setAccessible(true);
 	        		return m;
 				}
