@@ -306,8 +306,8 @@ public final class BDJSecurityUtil {
 
             // Specified other storage ?
             if (szPermFilePath.length() > BUDARoot.length() + 1) {
-                boolean[] parameter = getFilePermFromPRF(BUDAPerm, appID.getOID(), appID.getAID(), szPermFilePath.substring(BUDARoot.length() + 1), "read");
-                return parameter[1];
+                boolean[] bPerms = getFilePermFromPRF(BUDAPerm, appID.getOID(), appID.getAID(), szPermFilePath.substring(BUDARoot.length() + 1), "read");
+                return bPerms[1];
             }
         } else {
             if (true == appWantToWrite) {
@@ -336,8 +336,8 @@ public final class BDJSecurityUtil {
 
                 // In Other storage ?
                 if (szPermFilePath.length() > BUDARoot.length() + 1) {
-                    boolean[] parameter = getFilePermFromPRF(BUDAPerm, appID.getOID(), appID.getAID(), szPermFilePath.substring(BUDARoot.length() + 1), "write");
-                    return parameter[1];
+                    boolean[] bPerms = getFilePermFromPRF(BUDAPerm, appID.getOID(), appID.getAID(), szPermFilePath.substring(BUDARoot.length() + 1), "write");
+                    return bPerms[1];
                 }
             }
         }
@@ -378,7 +378,7 @@ public final class BDJSecurityUtil {
         return DiscDep;
     }
 
-    public static boolean[] getFilePermFromPRF(int storageType, int OrgID, int AppID, String filename, String action) {
+    public static boolean[] getFilePermFromPRF(int storageType, int nOrgID, int nAppID, String filename, String action) {
         /*
          * 1. check the filename is or contained in the resID, if yes->
          * 2. check action str correspond to value ture or false
@@ -386,7 +386,7 @@ public final class BDJSecurityUtil {
          * => output {file found, permission granted}
          */
         if (RegistryHelper.isTraceVFSManager()) {
-            BDJTrace.info("StorageType(" + storageType + "),OrgID(" + OrgID + "),AppID(" + AppID + "),File(" + filename + "),Action(" + action + ")");
+            BDJTrace.info("StorageType(" + storageType + "),OrgID(" + nOrgID + "),AppID(" + nAppID + "),File(" + filename + "),Action(" + action + ")");
         }
 
         boolean[] result = new boolean[]{
@@ -459,7 +459,7 @@ public final class BDJSecurityUtil {
                 if (true == right) {
                     try {
                         element.resetDigest();
-                        right = element.verifySignature(OrgID, AppID, currentContext);
+                        right = element.verifySignature(nOrgID, nAppID, currentContext);
                     } catch (Exception e) {
                         right = false;
                         BDJTrace.printStack(e.getStackTrace());
@@ -512,7 +512,7 @@ public final class BDJSecurityUtil {
             for (int i = 0; i < appCacheInfo.length; i++) {
                 if (path.indexOf(CacheRoot + File.separator + appCacheInfo[i][1]) != -1) {
                     if (path.toLowerCase().endsWith(".jar") == appCacheInfo[i][0].equals("jar")) {
-                        mappedPath = "" + AppsDatabaseHelper.getAppCacheBase() + path.substring(CacheRoot.length() + 1);
+                        mappedPath = AppsDatabaseHelper.getAppCacheBase() + path.substring(CacheRoot.length() + 1);
                         return mappedPath;
                     }
                 }
@@ -586,10 +586,10 @@ public final class BDJSecurityUtil {
         }
     }
 
-    public static String getPermRootCertDigest(String szSignature, String szCertChainField, MainXletContext currentConext) {
+    public static String getPermRootCertDigest(String szSignature, String szCertChainField, MainXletContext currentContext) {
         String szPermCertDigest = null;
         String appCacheBase = AppsDatabaseHelper.getAppCacheBase();
-        String baseDirectory = AppsDatabaseHelper.getAppBaseDirectory(currentConext.getXletOrgID(), currentConext.getAID());
+        String baseDirectory = AppsDatabaseHelper.getAppBaseDirectory(currentContext.getXletOrgID(), currentContext.getAID());
         String szJarPath = appCacheBase + baseDirectory.substring(0, 5) + ".jar";
 
         JarFile oJar = null;
@@ -599,8 +599,7 @@ public final class BDJSecurityUtil {
             InputStream rsaInputStream = oJar.getInputStream(rsaEntry);
             CertificateFactory x509factory = CertificateFactory.getInstance("X509");
             Collection oCertCollect = x509factory.generateCertificates(rsaInputStream);
-            Object[] cert = oCertCollect.toArray(new X509Certificate[0]);
-            X509Certificate[] aoRSACertArray = (X509Certificate[]) cert;
+            X509Certificate[] aoRSACertArray = (X509Certificate[]) oCertCollect.toArray(new X509Certificate[0]);
 
             byte[] abyCertChain = getCertChainField(szCertChainField);
             DerValue value = new DerValue(abyCertChain);
@@ -634,17 +633,17 @@ public final class BDJSecurityUtil {
     public static String getSignatureBlockFile(int nOrgID, int nAppID) {
         String szCacheBase = AppsDatabaseHelper.getAppJarCacheBase(nOrgID, nAppID);
         String szAppBaseDirectory = AppsDatabaseHelper.getAppBaseDirectory(nOrgID, nAppID);
-        String RootDir = szCacheBase + StringUtil.split(szAppBaseDirectory, File.separator)[0] + File.separator + "META-INF";
-        File rootDir = new File(RootDir);
-        if (null == rootDir || null == rootDir.list()) {
+        String szMetaInfDir = szCacheBase + StringUtil.split(szAppBaseDirectory, File.separator)[0] + File.separator + "META-INF";
+        File metaInfDir = new File(szMetaInfDir);
+        if (null == metaInfDir || null == metaInfDir.list()) {
             return null;
         }
-        String[] files = rootDir.list();
-        String path = null;
+        String[] files = metaInfDir.list();
+        String fileName = null;
         for (int i = 0; i < files.length; i++) {
-            path = files[i].toUpperCase();
-            if (12 == path.length() && path.startsWith("SIG-BD") && path.endsWith(".RSA")) {
-                return RootDir + File.separator + path;
+            fileName = files[i].toUpperCase();
+            if (12 == fileName.length() && fileName.startsWith("SIG-BD") && fileName.endsWith(".RSA")) {
+                return szMetaInfDir + File.separator + fileName;
             }
         }
         return null;
@@ -699,7 +698,7 @@ public final class BDJSecurityUtil {
             return null;
         }
         /*
-         * build the hex format digest string, return null is there is no regular permission file.
+         * build the hex format digest string, return null if there is no disc root certificate.
          */
         String credentialDigest = BDJAppManager.getInstance().getCurrentHexRootCertDigest();
         if (credentialDigest == null) {
@@ -736,8 +735,7 @@ public final class BDJSecurityUtil {
             return null;
         }
         tmpFilePath = storageRoot + File.separator + credentialDigest + tmpFilePath;
-        String normalFilePath = StringUtil.makePathPretty(tmpFilePath);
-        return normalFilePath;
+        return StringUtil.makePathPretty(tmpFilePath);
     }
 
     public static boolean verifyWithBDAPublicKey(byte[] FieldToBeVerified, byte[] DigitalSignature) {
@@ -772,14 +770,14 @@ public final class BDJSecurityUtil {
         } else if (path2.endsWith("/*")) {
             String tempPath = path2.substring(0, path2.length() - 2);
             int index = -1;
-            int id = -1;
+            int nextIndex = -1;
             do {
-                index = id;
-                id = path1.indexOf(File.separator, index + 1);
-            } while (id >= 0);
+                index = nextIndex;
+                nextIndex = path1.indexOf(File.separator, index + 1);
+            } while (nextIndex >= 0);
             if (index >= 0) {
-                String checkFileName = path1.substring(0, index);
-                if (checkFileName.equalsIgnoreCase(tempPath)) {
+                String parentPath = path1.substring(0, index);
+                if (parentPath.equalsIgnoreCase(tempPath)) {
                     return true;
                 }
             }
@@ -913,9 +911,7 @@ public final class BDJSecurityUtil {
     }
 
     private static byte[] getCertChainField(String szCertChainField) throws IOException {
-        byte[] abyCertChainField = null;
-        BASE64Decoder decode = new BASE64Decoder();
-        abyCertChainField = decode.decodeBuffer(szCertChainField);
-        return abyCertChainField;
+        BASE64Decoder decoder = new BASE64Decoder();
+        return decoder.decodeBuffer(szCertChainField);
     }
 }
