@@ -92,31 +92,31 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	}
 
 	protected static final void addPlaybackEventLinister(
-			PlayListListener playbackE) {
+			PlayListListener listener) {
 		// The list is static and shared by every player, and each listener is held at most once.
 		synchronized (DSMCCStreamEventListener) {
-			if (!DSMCCStreamEventListener.contains(playbackE))
-				DSMCCStreamEventListener.add(playbackE);
+			if (!DSMCCStreamEventListener.contains(listener))
+				DSMCCStreamEventListener.add(listener);
 		}
 	}
 
 	protected static final void removePlaybackEventListener(
-			PlayListListener playbackE) {
+			PlayListListener listener) {
 		synchronized (DSMCCStreamEventListener) {
-			if (DSMCCStreamEventListener.contains(playbackE))
-				DSMCCStreamEventListener.remove(playbackE);
+			if (DSMCCStreamEventListener.contains(listener))
+				DSMCCStreamEventListener.remove(listener);
 		}
 	}
 
 	private boolean m_bPlayAtBeginning = false;
 	private int m_CurrentPlaybackType = 0;
-	private int m_DeviceState = 0;
+	private int m_DeviceState = DeviceState_Init;
 	private String m_LocatorRecord = null;
 	private long m_MaskedUOTable = 0L;
 	private final PlayListMediaTimeEventControl m_MediaTimeEventControl;
-	private int m_PreviousMarkID = 65535;
-	private int m_PreviousPlayItemID = 65535;
-	private int m_PreviousPlayListID = -3;
+	private int m_PreviousMarkID = InvalidPlayMarkID;
+	private int m_PreviousPlayItemID = InvalidPlayItemID;
+	private int m_PreviousPlayListID = InvalidPlayListID;
 	private BDJBDLocator m_SourceLocator = null;
 	private boolean m_IsIgnoreSetRate = false;
 	private AWTVideoSize m_CurrentSize = null;
@@ -191,11 +191,11 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		case 23:
 			if (null != param1) {
 				try {
-					BDJBDLocator Locator = new BDJBDLocator(param1);
+					BDJBDLocator locator = new BDJBDLocator(param1);
 
-					int nPlayListID = Locator.getPlayListId();
+					int nPlayListID = locator.getPlayListId();
 
-					int nPlayItemID = Locator.getPlayItemId();
+					int nPlayItemID = locator.getPlayItemId();
 
 					if (3 <= DEBUG_MODE) {
 						BDJTrace.info(new StringBuffer().append(
@@ -208,7 +208,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 					// for 3.
 					postPlaybackEvent(nMessageID, nPlayItemID, nPlayListID);
 
-					processPlayItemChange(Locator);
+					processPlayItemChange(locator);
 				} catch (InvalidLocatorException e) {
 					e.printStackTrace();
 				}
@@ -279,7 +279,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			break;
 		case 13:
 			if ((null != param1) && (null != param2)) {
-				int nDiaplay = Integer.parseInt(param2);
+				int nDisplay = Integer.parseInt(param2);
 
 				if (3 <= DEBUG_MODE) {
 					BDJTrace.info(new StringBuffer().append(
@@ -288,12 +288,12 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				}
 
 				try {
-					BDJBDLocator nLocator = new BDJBDLocator(param1);
+					BDJBDLocator locator = new BDJBDLocator(param1);
 
 					m_EventManager
-							.postMediaSelectSucceededEvent(new BDLocator[] { nLocator });
+							.postMediaSelectSucceededEvent(new BDLocator[] { locator });
 
-					processSTStateChange(nDiaplay, nLocator
+					processSTStateChange(nDisplay, locator
 							.getPGTextStreamNumber());
 				} catch (InvalidLocatorException e) {
 					e.printStackTrace();
@@ -304,18 +304,18 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			return;
 		case 14:
 			if ((null != param1) && (null != param2)) {
-				int nDiaplay = Integer.parseInt(param2);
+				int nDisplay = Integer.parseInt(param2);
 
 				if (3 <= DEBUG_MODE) {
 					BDJTrace.info(new StringBuffer().append(
 							"SubtitleSelection:(").append(param1).append(", ")
-							.append(nDiaplay).append(")").toString());
+							.append(nDisplay).append(")").toString());
 				}
 
 				try {
-					BDJBDLocator nLocator = new BDJBDLocator(param1);
+					BDJBDLocator locator = new BDJBDLocator(param1);
 
-					processSTStateChange(nDiaplay, nLocator
+					processSTStateChange(nDisplay, locator
 							.getPGTextStreamNumber());
 				} catch (InvalidLocatorException e) {
 					e.printStackTrace();
@@ -387,13 +387,11 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				int nPlayItemID = Integer.parseInt(param2);
 
 				if (3 <= DEBUG_MODE) {
-					String EventName = "<DATASTARVED>";
-
 					BDJTrace.info(new StringBuffer().append(
 							"Current PlayList(").append(
 							getCurrentPlayListID()).append(
 							") current PlayItem(").append(nPlayItemID)
-							.append(") ").append(EventName).append(
+							.append(") <DATASTARVED>").append(
 									" at MediaTime(").append(MediaTime)
 							.append(")").toString());
 				}
@@ -444,7 +442,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 							.append(")").toString());
 				}
 
-				processReacheAutoStopTimeEvent(nPlayListID, MediaTime);
+				processReachAutoStopTimeEvent(nPlayListID, MediaTime);
 			}
 			return;
 		case 31:
@@ -499,10 +497,10 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 			// A locator that fails to parse is only printed, and no event is posted.
 			try {
-				BDJBDLocator Locator = new BDJBDLocator(param1);
+				BDJBDLocator locator = new BDJBDLocator(param1);
 
 				m_EventManager
-						.postMediaSelectSucceededEvent(new BDLocator[] { Locator });
+						.postMediaSelectSucceededEvent(new BDLocator[] { locator });
 			} catch (InvalidLocatorException e) {
 				e.printStackTrace();
 			}
@@ -516,11 +514,11 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	 */
 	public BDLocator getCurrentLocator(boolean bIsPLMarkForm) {
 		if (600 == m_State.getState()) {
-			String nLocatorStr = BDJMediaControlHelper.getInstance()
+			String szLocator = BDJMediaControlHelper.getInstance()
 					.getCurrentBDLocatorFromC(bIsPLMarkForm);
 			BDJBDLocator tempLocator = null;
 			try {
-				tempLocator = new BDJBDLocator(nLocatorStr);
+				tempLocator = new BDJBDLocator(szLocator);
 			} catch (InvalidLocatorException e) {
 				if (1 <= DEBUG_MODE)
 					BDJTrace.printStack(e.getStackTrace());
@@ -568,7 +566,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				BDJTrace.info("Can't find out PlayItem");
 			// When the helper cannot tell, the last reported item is reused, or 0 if none was
 			// reported since the start.
-			lResult = 65535 == m_PreviousPlayItemID ? 0L
+			lResult = InvalidPlayItemID == m_PreviousPlayItemID ? 0L
 					: m_PreviousPlayItemID;
 		}
 
@@ -591,7 +589,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		if (-1L == lResult) {
 			if (5 <= DEBUG_MODE)
 				BDJTrace.info("Can't find out PlayItem");
-			lResult = 65535 == m_PreviousMarkID ? 0L : m_PreviousMarkID;
+			lResult = InvalidPlayMarkID == m_PreviousMarkID ? 0L : m_PreviousMarkID;
 		}
 
 		if (3 <= DEBUG_MODE) {
@@ -633,13 +631,13 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	public float getRate() {
 		float fRate = 0.0F;
 
-		float[] nRate = m_MediaHelper.getCurrentSpeed();
-		if (null == nRate) {
+		float[] fSpeeds = m_MediaHelper.getCurrentSpeed();
+		if (null == fSpeeds) {
 			if (3 <= DEBUG_MODE)
 				BDJTrace.error("Can't get current rate!");
 		} else {
 			// Only the first entry of the helper's speed array is used; null gives 0.0.
-			fRate = nRate[0];
+			fRate = fSpeeds[0];
 		}
 
 		if (3 <= DEBUG_MODE) {
@@ -758,9 +756,9 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				// lost (-1). With no current client no reservation is attempted and the state is
 				// unchanged.
 				if (bRelease && VideoDevice.reserveDevice(this)) {
-					if (-1 == m_DeviceState)
+					if (DeviceState_Lost == m_DeviceState)
 						m_EventManager.postResourceReturnedEvent();
-					m_DeviceState = 1;
+					m_DeviceState = DeviceState_Reserved;
 				}
 			}
 		}
@@ -793,7 +791,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 					.toString());
 		}
 
-		PlayListCommand pCommand = new PlayListCommand(7001, new Integer[] {
+		PlayListCommand pCommand = new PlayListCommand(Command_SkipToTime, new Integer[] {
 				new Integer(nPlayItem), new Integer(nPlayMark) });
 
 		sendCommand(pCommand);
@@ -809,7 +807,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	}
 
 	public AWTVideoSize getSize() {
-		PlayListCommand pCommand = new PlayListCommand(7004, null);
+		PlayListCommand pCommand = new PlayListCommand(Command_GetSize, null);
 
 		sendCommand(pCommand);
 		pCommand.waitCommandFinished();
@@ -863,7 +861,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	}
 
 	public VideoTransformation getVideoTransformation() {
-		PlayListCommand pCommand = new PlayListCommand(7005, null);
+		PlayListCommand pCommand = new PlayListCommand(Command_GetVideoTransformation, null);
 
 		sendCommand(pCommand);
 		pCommand.waitCommandFinished();
@@ -928,7 +926,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		// caller's instance.
 		AWTVideoSize videoSizeCopy = new AWTVideoSize(videoSize
 				.getSource(), videoSize.getDestination());
-		PlayListCommand pCommand = new PlayListCommand(7002,
+		PlayListCommand pCommand = new PlayListCommand(Command_SetSize,
 				new Object[] { videoSizeCopy });
 
 		sendCommand(pCommand);
@@ -990,7 +988,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				transformation.getClipRegion(), scalingFactor[0],
 				scalingFactor[1], transformation.getVideoPosition());
 
-		PlayListCommand pCommand = new PlayListCommand(7003,
+		PlayListCommand pCommand = new PlayListCommand(Command_SetVideoTransformation,
 				new Object[] { transformCopy });
 
 		sendCommand(pCommand);
@@ -1084,8 +1082,8 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			ResourceClient client = VideoDevice.getClient();
 			// The device is marked lost only on the transition from reserved (1). Later calls post
 			// nothing until a new reservation.
-			if ((client != this) && (1 == m_DeviceState)) {
-				m_DeviceState = -1;
+			if ((client != this) && (DeviceState_Reserved == m_DeviceState)) {
+				m_DeviceState = DeviceState_Lost;
 				if (null != m_EventManager)
 					m_EventManager.postResourceWithdrawnEvent();
 			}
@@ -1107,7 +1105,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		if (bPlayItemChange) {
 			GraphicsOffsetSequenceControl GOSControl = (GraphicsOffsetSequenceControl) getControl("org.blurayx.s3d.media.GraphicsOffsetSequenceControl");
 
-			int nSequencID = GOSControl.getSequenceId();
+			int nSequenceID = GOSControl.getSequenceId();
 
 			int nOffsetNumber = m_MediaHelper.getNumberOfOffsetSequenceId(
 					nPlayListID, nPlayItemID);
@@ -1115,14 +1113,14 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			// 255 is re-announced as is. Any other id outside 0 to count-1 is reset to 255 in the
 			// helper and announced. Example: with 3 sequences, id 5 becomes 255 and id 2 posts
 			// nothing.
-			if (nSequencID == 255) {
+			if (nSequenceID == 255) {
 				m_EventManager.postGraphicsOffsetSequenceChangeEvent(
-						GOSControl, nSequencID);
-			} else if ((nSequencID < 0) || (nSequencID >= nOffsetNumber)) {
-				nSequencID = 255;
-				m_MediaHelper.setGraphicsOffsetSequenceId(nSequencID);
+						GOSControl, nSequenceID);
+			} else if ((nSequenceID < 0) || (nSequenceID >= nOffsetNumber)) {
+				nSequenceID = 255;
+				m_MediaHelper.setGraphicsOffsetSequenceId(nSequenceID);
 				m_EventManager.postGraphicsOffsetSequenceChangeEvent(
-						GOSControl, nSequencID);
+						GOSControl, nSequenceID);
 			}
 		}
 	}
@@ -1404,7 +1402,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			if (5 <= DEBUG_MODE) {
 				long lResult = m_MediaHelper.getPlayListInfo(
 						4098, m_SourceLocator.getPlayListId(),
-						new long[] { nPlayItemID, 65535L });
+						new long[] { nPlayItemID, InvalidPlayMarkID });
 
 				BDJTrace.info(new StringBuffer().append(
 						"Starved PlayItem = ").append(nPlayItemID).append(
@@ -1473,7 +1471,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		if (nPlayListID != m_PreviousPlayListID) {
 			// The first playlist after construction (-3) does not count as a presentation change;
 			// a later switch to a different playlist does.
-			if (-3 != m_PreviousPlayListID) {
+			if (InvalidPlayListID != m_PreviousPlayListID) {
 				BDJAppManager.getInstance().notifyPresentationChanged();
 			}
 
@@ -1501,10 +1499,10 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		post3DEvent();
 	}
 
-	private void processPlayItemChange(BDLocator nLocator) {
+	private void processPlayItemChange(BDLocator locator) {
 		int nCurrentPlayListID = getCurrentPlayListID();
-		int nPlayListID = nLocator.getPlayListId();
-		int nPlayItemID = nLocator.getPlayItemId();
+		int nPlayListID = locator.getPlayListId();
+		int nPlayItemID = locator.getPlayItemId();
 
 		if (nPlayListID != nCurrentPlayListID) {
 			if (5 <= DEBUG_MODE) {
@@ -1533,7 +1531,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		// PlayItem events go out for the first item after a start (previous 65535) or at rate 1.0.
 		// Otherwise they are dropped, but the media-select event and the bookkeeping below still
 		// happen.
-		if ((65535 == m_PreviousPlayItemID) || (1.0F == m_MediaRate)) {
+		if ((InvalidPlayItemID == m_PreviousPlayItemID) || (1.0F == m_MediaRate)) {
 			m_EventManager.postPlaybackPlayItemEvent(
 					getPlayBackControl(), nPlayItemID);
 		} else if (5 <= DEBUG_MODE) {
@@ -1542,7 +1540,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 					", ignore event").toString());
 		}
 		m_EventManager
-				.postMediaSelectSucceededEvent(new BDLocator[] { nLocator });
+				.postMediaSelectSucceededEvent(new BDLocator[] { locator });
 
 		m_PreviousPlayItemID = nPlayItemID;
 
@@ -1579,9 +1577,9 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		// The same rate rule as for play items applies. DSMCC listeners are skipped for
 		// PLAYBACK_TYPE_RANDOM and PLAYBACK_TYPE_SHUFFLE, but the mark event is still posted.
 		// m_PreviousMarkID is updated whether or not anything was posted.
-		if ((65535 == m_PreviousMarkID) || (1.0F == m_MediaRate)) {
-			if ((2 != m_CurrentPlaybackType)
-					&& (3 != m_CurrentPlaybackType)) {
+		if ((InvalidPlayMarkID == m_PreviousMarkID) || (1.0F == m_MediaRate)) {
+			if ((PLAYBACK_TYPE_RANDOM != m_CurrentPlaybackType)
+					&& (PLAYBACK_TYPE_SHUFFLE != m_CurrentPlaybackType)) {
 				if (5 <= DEBUG_MODE) {
 					BDJTrace.info(new StringBuffer().append(
 							"post DSMCCStreamEvent - ").append("MarkChange")
@@ -1597,7 +1595,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		m_PreviousMarkID = nPlayMarkID;
 	}
 
-	private void processReacheAutoStopTimeEvent(int nCurrentPlayListID,
+	private void processReachAutoStopTimeEvent(int nCurrentPlayListID,
 			long lTime) {
 		synchronized (this) {
 			if (5 <= DEBUG_MODE) {
@@ -1694,15 +1692,15 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			VideoAspectRatio = new Dimension(16, 9);
 		}
 
-		boolean b3DOutput = (BDJMediaControlHelper
+		boolean b3DPlayList = BDJMediaControlHelper
 				.getInstance().is3DPlayList(
-						m_SourceLocator.getPlayListId())) ? true : false;
+						m_SourceLocator.getPlayListId());
 
 		// The last argument is 1 for a 3D playlist, else 0.
 		HDeviceConfigurationHelper.handleHDeviceConfigChange(
 				VideoResolution.width, VideoResolution.height,
 				VideoAspectRatio.width, VideoAspectRatio.height,
-				b3DOutput ? 1 : 0);
+				b3DPlayList ? 1 : 0);
 
 		PlayListVideoSizeControl psc = (PlayListVideoSizeControl) m_ControlMap
 				.get("javax.tv.media.AWTVideoSizeControl");
@@ -1748,12 +1746,12 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			int nResult;
 			// A play item takes precedence over a mark. With both at 65535 nothing is skipped and
 			// false is returned.
-			if (65535 != nPlayItem) {
+			if (InvalidPlayItemID != nPlayItem) {
 				setMediaStartTime(lResult);
 				nResult = m_MediaHelper
 						.linkPlayItemInPlayList(nPlayItem);
 			} else {
-				if (65535 != nPlayMark) {
+				if (InvalidPlayMarkID != nPlayMark) {
 					setMediaStartTime(lResult);
 					nResult = m_MediaHelper
 							.skipToMark(nPlayMark);
@@ -1932,16 +1930,16 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	}
 
 	protected long getDurationImp() {
-		long tDuration = m_MediaHelper
+		long lDuration = m_MediaHelper
 				.getPlayListInfo(
 						4097,
 						getCurrentPlayListID(),
 						null);
-		if (-1L == tDuration) {
+		if (-1L == lDuration) {
 			// -1 maps to DURATION_UNKNOWN.
 			return DURATION_UNKNOWN.getNanoseconds();
 		}
-		return tDuration;
+		return lDuration;
 	}
 
 	protected long getMediaTimeImp() {
@@ -1959,9 +1957,9 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 					&& (m_MediaHelper.getPiPDisplay())) {
 				// 1 second when PiP streams exist and PiP is displayed, else 0.5 seconds. Without
 				// a source locator the latency stays unknown.
-				latency = 1000000000L;
+				latency = DefaultLatencyWithPiP;
 			} else {
-				latency = 500000000L;
+				latency = DefaultLatency;
 			}
 		}
 		if (4 <= DEBUG_MODE) {
@@ -2045,7 +2043,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 	protected void setSourceImp(DataSource source) throws IOException,
 			IncompatibleSourceException {
-		int title_num = BDJAppManager.getInstance()
+		int nTitleNumber = BDJAppManager.getInstance()
 				.getCurrentTitleNumber();
 
 		if (500 == m_State.getState()) {
@@ -2056,17 +2054,15 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 		if (4 <= DEBUG_MODE) {
 			BDJTrace.info(new StringBuffer().append("Locator = ").append(sLocator)
-					.append(", current title = ").append(title_num).toString());
+					.append(", current title = ").append(nTitleNumber).toString());
 		}
 
-		BDJBDLocator Locator = null;
+		BDJBDLocator locator = null;
 		try {
-			Locator = new BDJBDLocator(sLocator);
+			locator = new BDJBDLocator(sLocator);
 			// Only playlist locators are accepted. A parse failure is also reported as
 			// IncompatibleSourceException.
-			boolean bIsPlayList = Locator.isPlayListItem();
-
-			if (!bIsPlayList) {
+			if (!locator.isPlayListItem()) {
 				if (1 <= DEBUG_MODE)
 					BDJTrace.info("source is not a playlist, throw a IncompatibleSourceException");
 				throw new IncompatibleSourceException(
@@ -2076,15 +2072,15 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			// Records the item or mark as ".ITEM:n" or ".MARK:n", with the item winning, and stays
 			// empty when neither is given.
 			m_LocatorRecord = "";
-			if (Locator.getPlayItemId() != -1)
+			if (locator.getPlayItemId() != -1)
 				m_LocatorRecord = new StringBuffer().append(".ITEM:").append(
-						Locator.getPlayItemId()).toString();
-			else if (Locator.getMarkId() != -1) {
+						locator.getPlayItemId()).toString();
+			else if (locator.getMarkId() != -1) {
 				m_LocatorRecord = new StringBuffer().append(".MARK:").append(
-						Locator.getMarkId()).toString();
+						locator.getMarkId()).toString();
 			}
 			boolean bResult;
-			int nPlayListID = Locator.getPlayListId();
+			int nPlayListID = locator.getPlayListId();
 
 			bResult = m_MediaHelper
 					.isPlayListExist(nPlayListID);
@@ -2103,7 +2099,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			// The per-title access check is skipped when security is ignored in the registry.
 			if (!RegistryHelper.isIgnoreSecurity()) {
 
-				bResult = BDJTitleInfoHelper.checkPlayListAccessible(title_num, nPlayListID);
+				bResult = BDJTitleInfoHelper.checkPlayListAccessible(nTitleNumber, nPlayListID);
 				if (!bResult) {
 					String message = "";
 					if (1 <= DEBUG_MODE) {
@@ -2112,7 +2108,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 										.append("IOException: Can't access PlayList(")
 										.append(nPlayListID).append(
 												"), current title = ").append(
-												title_num).append(
+												nTitleNumber).append(
 												", AppBindingType(").append(
 												MainXletContext.getCurrentContext()
 														.getAppBindingType())
@@ -2131,7 +2127,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			throw new IncompatibleSourceException(sLocator);
 		}
 
-		m_SourceLocator = Locator;
+		m_SourceLocator = locator;
 
 		// Planes 3 and 2 are made inactive only while a resource ID is held.
 		if (m_ResourceID != -1) {
@@ -2241,8 +2237,8 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 		// Reset so that the first item and mark after this start are always posted, whatever the
 		// rate.
-		m_PreviousMarkID = 65535;
-		m_PreviousPlayItemID = 65535;
+		m_PreviousMarkID = InvalidPlayMarkID;
+		m_PreviousPlayItemID = InvalidPlayItemID;
 
 		// Pending size and transformation are applied here, before the PiP check, so they take
 		// effect even if the start is then refused.
@@ -2340,7 +2336,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	}
 
 	private void BDJStill(boolean bFreeze) {
-		int hr = 0;
+		int nResult = 0;
 
 		// The still state is set before a freeze and cleared only after an unfreeze, so it covers
 		// the whole transition in both directions.
@@ -2350,9 +2346,9 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 		if (isPlayerStarted()) {
 			PlayerManager.getInstance().prepareRateChange();
-			hr = m_MediaHelper.still(bFreeze);
+			nResult = m_MediaHelper.still(bFreeze);
 
-			if (hr == 0) {
+			if (nResult == 0) {
 				isInterrupt = waitForRateChangeCompleted();
 			}
 
@@ -2370,7 +2366,8 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 	/**
 	 * Carries a skip, size or transformation request to the command thread. Results are Boolean
-	 * for 7001 to 7003, AWTVideoSize for 7004 and VideoTransformation for 7005.
+	 * for the skip and the two setters, AWTVideoSize for getSize and VideoTransformation for
+	 * getVideoTransformation.
 	 */
 	private class PlayListCommand extends BasicPlayer.BasicCommand {
 		private Object m_Result = null;
@@ -2384,7 +2381,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		public void execute() {
 			switch (m_Type) {
 			// Parameters are the play item and then the mark, both Integer.
-			case 7001:
+			case Command_SkipToTime:
 				boolean bReturnValue = PlayListPlayer.this
 						.skipToTimeImp(
 								((Integer) m_oParam[0]).intValue(),
@@ -2392,21 +2389,21 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 				m_Result = new Boolean(bReturnValue);
 				break;
-			case 7002:
+			case Command_SetSize:
 				bReturnValue = PlayListPlayer.this
 						.setSizeImp((AWTVideoSize) m_oParam[0]);
 				m_Result = new Boolean(bReturnValue);
 				break;
-			case 7003:
+			case Command_SetVideoTransformation:
 				bReturnValue = PlayListPlayer.this
 						.setVideoTransformationImp((VideoTransformation) m_oParam[0]);
 
 				m_Result = new Boolean(bReturnValue);
 				break;
-			case 7004:
+			case Command_GetSize:
 				m_Result = PlayListPlayer.this.getSizeImp();
 				break;
-			case 7005:
+			case Command_GetVideoTransformation:
 				m_Result = PlayListPlayer.this
 						.getVideoTransformationImp();
 				break;
