@@ -357,12 +357,12 @@ public abstract class BasicPlayer implements Player
         int nState = getState();
         if (m_Closed)
             return;
-        if (300 <= nState)
+        if (Realized <= nState)
         {
             postControllerEvent(new RealizeCompleteEvent(this, nState, nState, getTargetState()));
             return;
         }
-        m_State.raiseTarget(300);
+        m_State.raiseTarget(Realized);
         sendCommand(new BasicCommand(Command_Realize, null));
     }
 
@@ -371,44 +371,44 @@ public abstract class BasicPlayer implements Player
         int nState = getState();
         if (m_Closed)
             return;
-        if (500 <= nState)
+        if (Prefetched <= nState)
         {
             postControllerEvent(new PrefetchCompleteEvent(this, nState, nState, getTargetState()));
             return;
         }
-        m_State.raiseTarget(500);
+        m_State.raiseTarget(Prefetched);
         sendCommand(new BasicCommand(Command_Prefetch, null));
     }
 
     public void start()
     {
-        if (m_Closed || (600 == getState()))
+        if (m_Closed || (Started == getState()))
             return;
-        m_State.raiseTarget(600);
+        m_State.raiseTarget(Started);
         sendCommand(new BasicCommand(Command_Start, new Long(-1L)));
     }
 
     public void syncStart(Time at)
     {
-        if (600 == getState())
+        if (Started == getState())
             throw new ClockStartedError("syncStart on a started player");
-        if (500 != getState())
+        if (Prefetched != getState())
             throw new NotPrefetchedError("syncStart");
         if (m_Closed)
             return;
-        m_State.raiseTarget(600);
+        m_State.raiseTarget(Started);
         sendCommand(new BasicCommand(Command_Start, new Long(at.getNanoseconds())));
     }
 
     private boolean doRealize()
     {
-        if (m_Closed || (m_State.getTargetState() < 300))
+        if (m_Closed || (m_State.getTargetState() < Realized))
             return false;
-        if (300 <= getState())
+        if (Realized <= getState())
             return true;
-        m_State.set(200);
-        m_State.set(300);
-        postControllerEvent(new RealizeCompleteEvent(this, 200, 300, getTargetState()));
+        m_State.set(Realizing);
+        m_State.set(Realized);
+        postControllerEvent(new RealizeCompleteEvent(this, Realizing, Realized, getTargetState()));
         return true;
     }
 
@@ -416,24 +416,24 @@ public abstract class BasicPlayer implements Player
     {
         if (!doRealize())
             return false;
-        if (500 <= getState())
+        if (Prefetched <= getState())
             return true;
-        if (m_State.getTargetState() < 500)
+        if (m_State.getTargetState() < Prefetched)
             return false;
-        m_State.set(400);
+        m_State.set(Prefetching);
         prefetchImp();
         // A deallocate, stop or close while the native player was busy cancels the prefetch.
-        if (m_Closed || (400 != getState()) || (m_State.getTargetState() < 500))
+        if (m_Closed || (Prefetching != getState()) || (m_State.getTargetState() < Prefetched))
             return false;
         m_ResourceID = 1;
-        m_State.set(500);
-        postControllerEvent(new PrefetchCompleteEvent(this, 400, 500, getTargetState()));
+        m_State.set(Prefetched);
+        postControllerEvent(new PrefetchCompleteEvent(this, Prefetching, Prefetched, getTargetState()));
         return true;
     }
 
     private void doStart(long tValue)
     {
-        if (!doPrefetch() || (600 == getState()) || (600 != m_State.getTargetState()))
+        if (!doPrefetch() || (Started == getState()) || (Started != m_State.getTargetState()))
             return;
         m_MediaPresented = false;
         long lMediaTime = getMediaNanoseconds();
@@ -442,13 +442,13 @@ public abstract class BasicPlayer implements Player
         {
             if (1 <= DEBUG_MODE)
                 BDJTrace.error(this + " can't start");
-            m_State.setTarget(500);
+            m_State.setTarget(Prefetched);
             return;
         }
         m_StartMediaTime = lMediaTime;
         m_StartTimeBaseTime = lTimeBaseTime;
-        m_State.set(600);
-        postControllerEvent(new StartEvent(this, 500, 600, 600, new Time(lMediaTime), new Time(lTimeBaseTime)));
+        m_State.set(Started);
+        postControllerEvent(new StartEvent(this, Prefetched, Started, Started, new Time(lMediaTime), new Time(lTimeBaseTime)));
     }
 
     /** Stops a started player for the reason (see the class comment) at media time lTime. */
@@ -460,12 +460,12 @@ public abstract class BasicPlayer implements Player
             synchronized (this)
             {
                 int nState = getState();
-                if (600 != nState)
+                if (Started != nState)
                 {
                     // A stop request cancels a start that is still to come.
-                    if ((1004 == eReason) && (600 == getTargetState()))
+                    if ((1004 == eReason) && (Started == getTargetState()))
                     {
-                        int nTarget = (nState == 200 || nState == 400) ? nState + 100 : nState;
+                        int nTarget = (nState == Realizing || nState == Prefetching) ? nState + 100 : nState;
                         m_State.setTarget(nTarget);
                         postControllerEvent(new StopByRequestEvent(this, nState, nState, nTarget, getMediaTime()));
                     }
@@ -477,24 +477,24 @@ public abstract class BasicPlayer implements Player
                 Time t = new Time(lTime);
                 if (1005 == eReason)
                 {
-                    m_State.set(400, 600);
-                    postControllerEvent(new RestartingEvent(this, 600, 400, 600, t));
+                    m_State.set(Prefetching, Started);
+                    postControllerEvent(new RestartingEvent(this, Started, Prefetching, Started, t));
                     return;
                 }
-                m_State.set(500, 500);
+                m_State.set(Prefetched, Prefetched);
                 switch (eReason)
                 {
                 case 1001:
-                    postControllerEvent(new StopAtTimeEvent(this, 600, 500, 500, t));
+                    postControllerEvent(new StopAtTimeEvent(this, Started, Prefetched, Prefetched, t));
                     break;
                 case 1002:
-                    postControllerEvent(new DataStarvedEvent(this, 600, 500, 500, t));
+                    postControllerEvent(new DataStarvedEvent(this, Started, Prefetched, Prefetched, t));
                     break;
                 case 1003:
-                    postControllerEvent(new EndOfMediaEvent(this, 600, 500, 500, t));
+                    postControllerEvent(new EndOfMediaEvent(this, Started, Prefetched, Prefetched, t));
                     break;
                 case 1004:
-                    postControllerEvent(new StopByRequestEvent(this, 600, 500, 500, t));
+                    postControllerEvent(new StopByRequestEvent(this, Started, Prefetched, Prefetched, t));
                     break;
                 default:
                     break;
@@ -513,7 +513,7 @@ public abstract class BasicPlayer implements Player
 
     public void deallocate()
     {
-        if (600 == getState())
+        if (Started == getState())
             throw new ClockStartedError("deallocate on a started player");
         m_AbortOperation = true;
         try
@@ -523,8 +523,8 @@ public abstract class BasicPlayer implements Player
                 if (m_Closed)
                     return;
                 int nPrevious = getState();
-                int nState = (300 <= nPrevious) ? 300 : 100;
-                if (400 <= nPrevious)
+                int nState = (Realized <= nPrevious) ? Realized : Unrealized;
+                if (Prefetching <= nPrevious)
                     releaseResources();
                 m_State.set(nState, nState);
                 postControllerEvent(new DeallocateEvent(this, nPrevious, nState, nState, getMediaTime()));
@@ -548,9 +548,9 @@ public abstract class BasicPlayer implements Player
         {
             if (m_Closed)
                 return;
-            if (600 == getState())
+            if (Started == getState())
                 stop(1006, getMediaNanoseconds());
-            if (400 <= getState())
+            if (Prefetching <= getState())
                 releaseResources();
             PlayerManager.getInstance().removePlayer(this);
             postControllerEvent(new ControllerClosedEvent(this));
@@ -584,7 +584,7 @@ public abstract class BasicPlayer implements Player
 
     public boolean isPlayerStarted()
     {
-        return 600 == getState();
+        return Started == getState();
     }
 
     public boolean isMediaPresented()
@@ -636,7 +636,7 @@ public abstract class BasicPlayer implements Player
 
     public long getMediaNanoseconds()
     {
-        if (600 == getState())
+        if (Started == getState())
             return getMediaTimeImp();
         return (-1L == m_MediaStartTime) ? getDefaultMediaStartTime() : m_MediaStartTime;
     }
@@ -649,11 +649,11 @@ public abstract class BasicPlayer implements Player
     /** While started the player restarts from the new time (RestartingEvent). */
     public void setMediaTime(Time now)
     {
-        if (getState() < 300)
+        if (getState() < Realized)
             throw new NotRealizedError("setMediaTime on an unrealized player");
         synchronized (this)
         {
-            boolean bRestart = 600 == getState();
+            boolean bRestart = Started == getState();
             if (bRestart)
                 stop(1005, getMediaNanoseconds());
             m_MediaStartTime = now.getNanoseconds();
@@ -681,7 +681,7 @@ public abstract class BasicPlayer implements Player
 
     public Time mapToTimeBase(Time t) throws ClockStoppedException
     {
-        if (600 != getState())
+        if (Started != getState())
             throw new ClockStoppedException();
         float fRate = (0.0F == m_MediaRate) ? 1.0F : m_MediaRate;
         return new Time(m_StartTimeBaseTime + (long) ((t.getNanoseconds() - m_StartMediaTime) / fRate));
@@ -689,7 +689,7 @@ public abstract class BasicPlayer implements Player
 
     public float setRate(float factor)
     {
-        if (getState() < 300)
+        if (getState() < Realized)
             throw new NotRealizedError("setRate on an unrealized player");
         float fPrevious = m_MediaRate;
         // Not under the player's lock: the native rate change may wait for the player (41).
@@ -706,7 +706,7 @@ public abstract class BasicPlayer implements Player
 
     public void setStopTime(Time stopTime)
     {
-        if (getState() < 300)
+        if (getState() < Realized)
             throw new NotRealizedError("setStopTime on an unrealized player");
         synchronized (this)
         {
@@ -724,7 +724,7 @@ public abstract class BasicPlayer implements Player
 
     public Time getStartLatency()
     {
-        if (getState() < 300)
+        if (getState() < Realized)
             throw new NotRealizedError("getStartLatency on an unrealized player");
         long lLatency = getStartLatencyImp();
         return (DURATION_UNKNOWN.getNanoseconds() == lLatency) ? LATENCY_UNKNOWN : new Time(lLatency);
@@ -776,9 +776,9 @@ public abstract class BasicPlayer implements Player
     /** The JMF states of the player: current, previous and target. */
     protected static final class PlayerState
     {
-        private int m_Current = 100;
-        private int m_Previous = 100;
-        private int m_Target = 100;
+        private int m_Current = Unrealized;
+        private int m_Previous = Unrealized;
+        private int m_Target = Unrealized;
 
         public synchronized int getState()
         {

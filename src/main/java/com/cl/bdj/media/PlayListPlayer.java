@@ -513,7 +513,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 	 * the source locator from setSource is returned.
 	 */
 	public BDLocator getCurrentLocator(boolean bIsPLMarkForm) {
-		if (600 == m_State.getState()) {
+		if (Started == m_State.getState()) {
 			String szLocator = BDJMediaControlHelper.getInstance()
 					.getCurrentBDLocatorFromC(bIsPLMarkForm);
 			BDJBDLocator tempLocator = null;
@@ -548,7 +548,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		long lResult = 0L;
 		// In state 600 the helper's current item is used; otherwise the item at the current media
 		// time.
-		if (getState() == 600) {
+		if (getState() == Started) {
 			lResult = BDJMediaControlHelper.getInstance()
 					.getPlayListInfo(
 							4103,
@@ -709,7 +709,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 		// In state 600, with a PiP stream from 1 to the stream count selected, video scaling is
 		// refused.
-		if ((600 == m_State.getState())
+		if ((Started == m_State.getState())
 				&& ((1 <= currentPiPStreamNum) && (currentPiPStreamNum <= nPiPNumberMax))) {
 			return false;
 		}
@@ -772,7 +772,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		int nCurrentState = m_State.getState();
 		// In state 500 the new time is pushed to the native player before the base class records
 		// it.
-		if (500 == nCurrentState) {
+		if (Prefetched == nCurrentState) {
 			syncMediaTime(now.getNanoseconds());
 		}
 
@@ -832,13 +832,13 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				.get("javax.tv.media.AWTVideoSizeControl");
 		int nCurrentState = m_State.getState();
 		switch (nCurrentState) {
-		case 100:
-		case 200:
-		case 300:
-		case 400:
+		case Unrealized:
+		case Realizing:
+		case Realized:
+		case Prefetching:
 			result = psc.getDefaultSize();
 			break;
-		case 500:
+		case Prefetched:
 			if (null != m_CurrentSize) {
 				result = m_CurrentSize;
 			} else {
@@ -881,14 +881,14 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		VideoTransformation Result;
 		int nCurrentState = m_State.getState();
 		switch (nCurrentState) {
-		case 100:
-		case 200:
-		case 300:
-		case 400:
+		case Unrealized:
+		case Realizing:
+		case Realized:
+		case Prefetching:
 			Result = new VideoTransformation(null, 1.0F, 1.0F,
 					new HScreenPoint(0.0F, 0.0F));
 			break;
-		case 500:
+		case Prefetched:
 			if (null != m_SelectedTransform) {
 				Result = m_SelectedTransform;
 			} else {
@@ -953,13 +953,13 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 
 		int nCurrentState = m_State.getState();
 		switch (nCurrentState) {
-		case 100:
-		case 200:
-		case 300:
-		case 400:
+		case Unrealized:
+		case Realizing:
+		case Realized:
+		case Prefetching:
 			Result = false;
 			break;
-		case 500:
+		case Prefetched:
 			m_CurrentSize = videoSize;
 			Result = true;
 			break;
@@ -1012,7 +1012,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		boolean Result = false;
 		int nCurrentState = m_State.getState();
 		switch (nCurrentState) {
-		case 500:
+		case Prefetched:
 			if (HScreen.getDefaultHScreen().getDefaultHVideoDevice()
 					.getClient() != this) {
 				reserveHVideoDevice();
@@ -1021,7 +1021,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 			m_SelectedTransform = transformation;
 			Result = true;
 			break;
-		case 600:
+		case Started:
 			if (HScreen.getDefaultHScreen().getDefaultHVideoDevice()
 					.getClient() != this) {
 				reserveHVideoDevice();
@@ -1725,7 +1725,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		switch (nCurrentState) {
 		// In state 500 only the start time is recorded, for use when playback starts. -1 (no such
 		// item or mark) fails.
-		case 500:
+		case Prefetched:
 			if (-1L == lResult) {
 				bResult = false;
 			} else {
@@ -1733,7 +1733,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 				bResult = true;
 			}
 			break;
-		case 600:
+		case Started:
 			long backup = getMediaStartTime();
 
 			// A still picture is released to rate 1.0 first, and a rate change event posted, even
@@ -2046,7 +2046,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		int nTitleNumber = BDJAppManager.getInstance()
 				.getCurrentTitleNumber();
 
-		if (500 == m_State.getState()) {
+		if (Prefetched == m_State.getState()) {
 			syncMediaTime(getMediaStartTime());
 		}
 
@@ -2163,7 +2163,7 @@ public class PlayListPlayer extends BasicPlayer implements ResourceClient {
 		// stopping. The exception is bluray.video.autoresume set to YES: a ResourceReturned event
 		// (message 31) is fed in first and the stop goes ahead.
 		if (isResourceWithdrawn()
-				&& ((m_State.getState() != 600) || (m_IsStopping))) {
+				&& ((m_State.getState() != Started) || (m_IsStopping))) {
 			if (!"YES".equals(System.getProperty("bluray.video.autoresume"))) {
 				return;
 			}
