@@ -266,8 +266,8 @@ static void post(long msg, long arg1) {
 static void say(JNIEnv *env, const char *text) {
 	jclass sys = (*env)->FindClass(env, "java/lang/System");
 	jobject out = (*env)->GetStaticObjectField(env, sys, (*env)->GetStaticFieldID(env, sys, "out", "Ljava/io/PrintStream;"));
-	jmethodID pl = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println", "(Ljava/lang/String;)V");
-	(*env)->CallVoidMethod(env, out, pl, (*env)->NewStringUTF(env, text));
+	jmethodID println = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println", "(Ljava/lang/String;)V");
+	(*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, text));
 }
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {

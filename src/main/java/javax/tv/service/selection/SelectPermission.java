@@ -17,8 +17,7 @@ public final class SelectPermission extends Permission
     {
         if (!(p instanceof SelectPermission))
             return false;
-        String a = p.getActions();
-        boolean actions = m_Actions.equals("*") || m_Actions.equals(a);
+        boolean actions = m_Actions.equals("*") || m_Actions.equals(p.getActions());
         return actions && (getName().equals("*") || getName().equals(p.getName()));
     }
 
