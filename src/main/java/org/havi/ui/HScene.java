@@ -578,8 +578,8 @@ public class HScene extends Container implements HComponentOrdering
 
     for (int i = 0; i < rgb.length; i++) {
       int c = rgb[i];
-      // Every pixel must have alpha 255. The check copies the whole image, e.g. 1920x1080 needs about two million ints (8 MB), and
-      // runs on every isOpaque call.
+      // Every pixel must have alpha 255. The check copies the whole image, e.g. 1920x1080 needs
+      // about two million ints (8 MB), and runs on every isOpaque call.
       if ((c & 0xFF000000) != 0xFF000000) {
         return false;
       }
